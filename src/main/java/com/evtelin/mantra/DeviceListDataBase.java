@@ -102,7 +102,7 @@ public class DeviceListDataBase extends Activity implements AdapterView.OnItemCl
 									: cursor.getString(m_ACStatus)));
 					loc.setTotalDistance(Double.parseDouble((cursor.getString(m_totalDistance)) == null ? "12"
 									: cursor.getString(m_totalDistance)));
-					loc.setTotalDistance(Double.parseDouble(cursor.getString(m_Ignition) == null ? "12"
+					loc.setIgnition(Integer.parseInt(cursor.getString(m_Ignition) == null ? "12"
 									: cursor.getString(m_Ignition)));
 					// Status is read as an int so the adapters can compare it with the Constants
 					// status values.

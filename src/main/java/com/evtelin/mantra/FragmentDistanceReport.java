@@ -485,7 +485,7 @@ public class FragmentDistanceReport extends Fragment implements
 				for (Result result : listResponse.getResult()) {
 					resultList.remove(result);
 				}
-				SimpleAdapter adapter = new SimpleAdapter(context, resultList);
+				Adapter_LastLocation adapter = new Adapter_LastLocation(context, resultList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -495,7 +495,7 @@ public class FragmentDistanceReport extends Fragment implements
 						resultList.add(result);
 					}
 				}
-				SimpleAdapter adapter = new SimpleAdapter(context, resultList);
+				Adapter_LastLocation adapter = new Adapter_LastLocation(context, resultList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
@@ -531,7 +531,7 @@ public class FragmentDistanceReport extends Fragment implements
 		// Clears the suggestions so the list starts empty when shown again.
 		ArrayList<Result> resultList = new ArrayList<Result>();
 		System.out.println("LENGTH RRRRRR" + resultList.size());
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(), resultList);
+		Adapter_LastLocation adapter = new Adapter_LastLocation(getActivity(), resultList);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 

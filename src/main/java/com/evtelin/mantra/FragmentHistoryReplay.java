@@ -369,7 +369,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 						resultList.remove(result);
 					}
 
-					SimpleAdapter adapter = new SimpleAdapter(context, resultList);
+					Adapter_LastLocation adapter = new Adapter_LastLocation(context, resultList);
 					lv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					return;
@@ -382,7 +382,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 						resultList.add(result);
 					}
 				}
-				SimpleAdapter adapter = new SimpleAdapter(context, resultList);
+				Adapter_LastLocation adapter = new Adapter_LastLocation(context, resultList);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -411,7 +411,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 		System.out.println("LENGTH RRRRRR"+ resultList.size());
 		// This runs after selectveh.setText above has already re-filtered the list through
 		// onTextChanged. Swapping in an empty adapter here is what clears those fresh matches.
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(), resultList);
+		Adapter_LastLocation adapter = new Adapter_LastLocation(getActivity(), resultList);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

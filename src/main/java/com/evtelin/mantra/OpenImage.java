@@ -27,6 +27,7 @@ public class OpenImage extends Activity{
         Bitmap bitmap=getIntent().getParcelableExtra("BitmapImage");
         dp= new BitmapDrawable(getResources(),bitmap);
         dpimage=(ImageView) findViewById(R.id.prop);
+        dpimage.setImageDrawable(dp);
         SGD = new ScaleGestureDetector(OpenImage.this, new ScaleListener());
         cross=(ImageView) findViewById(R.id.crosss);
         cross.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,8 @@ public class Constants {
     public static String ADDRESS_NULL_METHOD = "ReverseGeocoding";
 
 
-    public static String URL        =    "http://203.0.113.48/m_app/service.asmx?wsdl";
-    public static String URL_ADDRESS          = "http://203.0.113.48/Y_G/service.asmx";
+    public static String URL        =    System.getProperty("mantra.url", "http://203.0.113.48/m_app/service.asmx?wsdl");
+    public static String URL_ADDRESS          = System.getProperty("mantra.url_address", "http://203.0.113.48/Y_G/service.asmx");
 
     public static String  SERVER_SUCCESS    = "SUCCESS";
     public static int     SERVER_SUCCESS_CODE = 100;
@@ -49,7 +49,7 @@ public class Constants {
     // app version
     public static String DEFAULT_APP_VERSION ="1";
 
-    public static String REVERSE_GEOCODE_URL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true";
+    public static String REVERSE_GEOCODE_URL = System.getProperty("mantra.reverse_geocode_url", "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true");
     /** Google Cloud Messaging sender ID */
      public static String SENDERID = "YOUR_GCM_SENDER_ID";
 
