@@ -181,35 +181,30 @@ class Tracking {
         l.put("Temp1", p.get("temp").asDouble());
     }
 
-    private static final int[] REQUESTS = {100, 101, 103, 104};
-    private static final String[] REQUEST_NAMES = {"Ignition OFF", "Ignition ON", "Parking ON", "Parking OFF"};
-
     /** Records an ignition (101 on, 100 off) or parking (103 on, 104 off) request on the vehicle. */
     private void requestService(JsonNode arg, ObjectNode out) {
         ObjectNode a = account(text(arg, "UserName"), text(arg, "Password"));
-        int request = arg.path("RequestFor").asInt(), k = REQUESTS.length - 1;
-        while (k >= 0 && REQUESTS[k] != request) {
-            k--;
-        }
+        int request = arg.path("RequestFor").asInt();
+        String name = request == 100 ? "Ignition OFF" : request == 101 ? "Ignition ON"
+                : request == 103 ? "Parking ON" : request == 104 ? "Parking OFF" : null;
         ObjectNode v = find(arg.path("DeviceID").asText());
         if (a == null) {
             status(out, 101, "Invalid user name or password");
             out.put("Result", "Invalid user name or password");
-        } else if (v == null || !owns(a.get("partner").asText(), v) || k < 0) {
+        } else if (v == null || !owns(a.get("partner").asText(), v) || name == null) {
             status(out, 102, "FAILED");
-            out.put("Result", v == null || k >= 0 ? "Vehicle " + arg.path("DeviceID").asText()
-                    + " is not on this account" : "Unknown request " + request);
+            out.put("Result", name == null ? "Unknown request " + request
+                    : "Vehicle " + arg.path("DeviceID").asText() + " is not on this account");
         } else {
             String field = request <= 101 ? "ignition" : "parking";
             int wanted = request == 101 || request == 103 ? 1 : 0;
             status(out, 100, "SUCCESS");
             if (v.get(field).asInt() == wanted) {
-                out.put("Result", v.get("name").asText() + " is already at " + REQUEST_NAMES[k]);
+                out.put("Result", v.get("name").asText() + " already has " + name);
             } else {
                 v.put(field, wanted);
-                ((ArrayNode) v.get("requests")).add(LocalDateTime.now().format(TIME) + " "
-                        + REQUEST_NAMES[k] + " by " + a.get("user").asText());
-                out.put("Result", REQUEST_NAMES[k] + " request sent to " + v.get("name").asText());
+                ((ArrayNode) v.get("requests")).add(LocalDateTime.now().format(TIME) + " " + name + " by " + a.get("user").asText());
+                out.put("Result", name + " request sent to " + v.get("name").asText());
             }
         }
     }
@@ -278,12 +273,7 @@ class Tracking {
     /** Keeps the address that the app looked up for a point of the vehicle (by serial or id). */
     private void updateAddress(Map<String, String> args, ObjectNode out) {
         String device = arg(args, "deviceSno").trim();
-        ObjectNode v = null;
-        for (JsonNode n : data.get("vehicles")) {
-            if (n.get("sno").asText().equals(device) || n.get("id").asText().equals(device)) {
-                v = (ObjectNode) n;
-            }
-        }
+        ObjectNode v = find(device);
         if (v == null) {
             status(out, 102, "Unknown vehicle " + device);
             out.put("Result", "Unknown vehicle " + device);
@@ -300,39 +290,40 @@ class Tracking {
 
     /** ReverseGeocoding's text: the nearest named place, or how far the point is from it. */
     String address(Map<String, String> args) {
-        double lat = Double.parseDouble(arg(args, "latitude")), lng = Double.parseDouble(arg(args, "longitude"));
-        JsonNode best = null;
-        double bestKm = Double.MAX_VALUE;
-        for (JsonNode p : data.get("places")) {
-            double d = km(lat, lng, p.get("lat").asDouble(), p.get("lng").asDouble());
-            if (d < bestKm) {
-                best = p;
-                bestKm = d;
-            }
-        }
-        if (best == null) {
+        List<JsonNode> places = places(Double.parseDouble(arg(args, "latitude")), Double.parseDouble(arg(args, "longitude")));
+        if (places.isEmpty()) {
             return "Unknown place";
         }
-        String name = best.get("name").asText();
-        return bestKm <= NEAR_KM ? name : String.format(Locale.ENGLISH, "%.1f km from %s", bestKm, name);
+        double d = places.get(0).get("km").asDouble();
+        String name = places.get(0).get("name").asText();
+        return d <= NEAR_KM ? name : String.format(Locale.ENGLISH, "%.1f km from %s", d, name);
     }
 
     /** The JSON geocoder's answer: the named places within NEAR_KM, nearest first. */
     String geocode(double lat, double lng) throws IOException {
-        List<JsonNode> near = new ArrayList<JsonNode>();
-        for (JsonNode p : data.get("places")) {
-            if (km(lat, lng, p.get("lat").asDouble(), p.get("lng").asDouble()) <= NEAR_KM) {
-                near.add(p);
+        ObjectNode out = mapper.createObjectNode();
+        ArrayNode results = mapper.createArrayNode();
+        for (JsonNode p : places(lat, lng)) {
+            if (p.get("km").asDouble() <= NEAR_KM) {
+                results.addObject().put("formatted_address", p.get("name").asText());
             }
         }
-        near.sort(Comparator.comparingDouble((JsonNode p) -> km(lat, lng, p.get("lat").asDouble(), p.get("lng").asDouble())));
-        ObjectNode out = mapper.createObjectNode();
-        out.put("status", near.isEmpty() ? "ZERO_RESULTS" : "OK");
-        ArrayNode results = out.putArray("results");
-        for (JsonNode p : near) {
-            results.addObject().put("formatted_address", p.get("name").asText());
-        }
+        out.put("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
+        out.put("results", results);
         return mapper.writeValueAsString(out);
+    }
+
+    /** The named places, nearest first, each with its distance from the point as "km". */
+    private List<JsonNode> places(double lat, double lng) {
+        List<JsonNode> places = new ArrayList<JsonNode>();
+        for (JsonNode p : data.get("places")) {
+            ObjectNode near = mapper.createObjectNode();
+            near.put("name", p.get("name").asText());
+            near.put("km", km(lat, lng, p.get("lat").asDouble(), p.get("lng").asDouble()));
+            places.add(near);
+        }
+        places.sort(Comparator.comparingDouble((JsonNode p) -> p.get("km").asDouble()));
+        return places;
     }
 
     /** Whether name is the picture of some account (only those are served). */
@@ -359,9 +350,10 @@ class Tracking {
         return null;
     }
 
+    /** The vehicle of that device id or serial number. */
     private ObjectNode find(String id) {
         for (JsonNode v : data.get("vehicles")) {
-            if (v.get("id").asText().equals(id.trim())) {
+            if (v.get("id").asText().equals(id.trim()) || v.get("sno").asText().equals(id.trim())) {
                 return (ObjectNode) v;
             }
         }
