@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.ksoap2.SoapEnvelope;
@@ -14,6 +15,7 @@ import org.ksoap2.SoapFault;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Writes a SoapObject request as a SOAP 1.1 envelope and reads the reply body back into bodyIn.
@@ -68,7 +70,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            doc = factory.newDocumentBuilder().parse(in);
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            doc = builder.parse(in);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -1024,6 +1024,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 								for (Result resultIteration : listResponse
 										.getResult()) {
+									// A vehicle without a location has no row to cache.
+									if (resultIteration.getLastLocation() == null) continue;
 									ContentValues contentValues = new ContentValues();
 									contentValues
 											.put(Constants.ACStatus_Column,
@@ -1286,6 +1288,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 								for (Result resultIteration : listResponse
 										.getResult()) {
+									// A vehicle without a location has no row to cache.
+									if (resultIteration.getLastLocation() == null) continue;
 									ContentValues contentValues = new ContentValues();
 									contentValues
 											.put(Constants.ACStatus_Column,

@@ -6,11 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,8 +26,6 @@ import com.evtelin.mantra.task.MarshalDouble;
 import com.evtelin.mantra.task.UpdateAddressTask;
 import com.evtelin.mantra.utills.Constants;
 import com.evtelin.mantra.utills.OnTaskFinishListener;
-import com.evtelin.mantra.utills.Online;
-import com.evtelin.mantra.utills.Tracker;
 import com.evtelin.mantra.utills.VTSUtills;
 
 import org.ksoap2.SoapEnvelope;
@@ -50,7 +45,6 @@ public class MapView extends FragmentActivity implements OnTaskFinishListener {
 	String address = null;
 	String latitude, longitude, dateTime;
 	int deviceId;
-	Tracker gps;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,12 +109,7 @@ public class MapView extends FragmentActivity implements OnTaskFinishListener {
 				View v = getLayoutInflater().inflate(R.layout.custom_info, null);
 				TextView tvLat = (TextView) v.findViewById(R.id.info);
 				tvLat.setTextColor(Color.BLACK);
-				// Only the my-location marker has no title.
-				if (arg0.getTitle() == null) {
-					tvLat.setText("My Address: " + address);
-				} else {
-					tvLat.setText(arg0.getTitle() + " " + address);
-				}
+				tvLat.setText(arg0.getTitle() + " " + address);
 				return v;
 			}
 		});
@@ -189,12 +178,12 @@ public class MapView extends FragmentActivity implements OnTaskFinishListener {
 		}
 	}
 
-	/** Shows the address in the tapped marker's window; the vehicle's address is also saved. */
+	/** Shows the address in the marker's window and saves it. */
 	private void showAddress(String found) {
 		address = found;
 		p1.setSnippet(address);
 		p1.showInfoWindow();
-		if (p1 == marker && address.length() > 0) {
+		if (address.length() > 0) {
 			new UpdateAddressTask(this).execute(latitude, longitude, address,
 					String.valueOf(deviceId), dateTime);
 		}
@@ -204,42 +193,6 @@ public class MapView extends FragmentActivity implements OnTaskFinishListener {
 	protected void onDestroy() {
 		googleMap.clear();
 		super.onDestroy();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_map2, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == R.id.action_my_location) {
-			gps = new Tracker(MapView.this);
-			if (gps.canGetLocation()) {
-				LatLng my_location = new LatLng(gps.getLatitude(), gps.getLongitude());
-				googleMap.addMarker(new MarkerOptions().position(my_location)
-						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_latitude)));
-				// Fits both my location and the vehicle in view with 60 px padding.
-				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
-						.include(my_location).include(marker.getPosition()).build(), 60));
-			} else {
-				gps.showSettingsAlert();
-			}
-		} else if (id == R.id.satelite_view2 || id == R.id.normal_view2 || id == R.id.tarran_view2) {
-			// Map tiles need a network connection.
-			if (Online.isOnline(this)) {
-				googleMap.setMapType(id == R.id.satelite_view2 ? GoogleMap.MAP_TYPE_SATELLITE
-						: id == R.id.tarran_view2 ? GoogleMap.MAP_TYPE_TERRAIN
-								: GoogleMap.MAP_TYPE_NORMAL);
-			} else {
-				Toast.makeText(this, "Please Connect to the internet ", Toast.LENGTH_LONG).show();
-			}
-		} else {
-			return super.onOptionsItemSelected(item);
-		}
-		return true;
 	}
 
 	/** SOAP ReverseGeocoding on URL_ADDRESS, for when the geocoder finds nothing. */
