@@ -200,6 +200,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 		no_internet = (TextView) view.findViewById(R.id.nointernet);
 		refresh = (ImageView) view.findViewById(R.id.refreshList);
 		text_banner = (TextView) view.findViewById(R.id.bannertext);
+		text_banner.setTypeface(fontTypeface);
+		text_banner.startAnimation(animationToLeft);
 		no_internet.setText("No Internet Connectivity!");
 
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.lySwipeRefresh);
@@ -972,7 +974,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 						JSONObject job = new JSONObject(result);
 						newversn = job.getString("AppVer");
 
-						job.getString("Add");
+						text_banner.setText(job.getString("Add"));
 
 						String img1 = job.getString("ImgURL");
 						int islrp = job.getInt("IsLR");
@@ -1234,7 +1236,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 						JSONObject job = new JSONObject(result);
 						newversn = job.getString("AppVer");
 
-						job.getString("Add");
+						text_banner.setText(job.getString("Add"));
 
 						String img1 = job.getString("ImgURL");
 						int islrp = job.getInt("IsLR");

@@ -55,6 +55,7 @@ public class DashboardJobsTest {
 	public void dashboardListsSearchesRefreshesAndCaches() throws Exception {
 		dashboard("fleetadmin", "fleet123");
 		assertEquals(3, home.devicesList.getAdapter().getCount());
+		assertEquals("Scheduled maintenance on Sunday 02:00-03:00", text(home.getView(), R.id.bannertext));
 		View bus = row(0);
 		assertEquals("Bus 12", text(bus, R.id.device_name));
 		assertEquals("2024-03-15 07:16:00", text(bus, R.id.dateView));
