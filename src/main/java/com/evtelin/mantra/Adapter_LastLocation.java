@@ -81,6 +81,8 @@ public class Adapter_LastLocation extends BaseAdapter{
         // Types 1, 2, 4, 5, 8 and 9 pick the bus4, truck4, byke4, bigman, jcb and ambul drawables.
         // Any other type falls through to the car4 set. Each status picks a colour: IN_MOTION
         // green, IDLING yellow, STOP red, NOTWORKING blue.
+        // No location, so no status or time either: the row keeps the layout's image.
+        if (dataList.get(position).getLastLocation() == null) return rowView;
         if (m_vehicle_type == 1) {
 
 			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION) {

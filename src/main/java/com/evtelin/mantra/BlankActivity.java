@@ -28,9 +28,9 @@ public class BlankActivity extends Activity{
 			notificationmanager.cancel(0);
 			
 			// finish() only schedules the close; onCreate keeps running, so the VIEW intent below
-			// is still started.
+			// is still started. It opens the app's page in the store, where the update is.
 			finish();
-			Intent inten =new Intent(Intent.ACTION_VIEW,Uri.parse(""));
+			Intent inten =new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getPackageName()));
 			
 			startActivity(inten);
 		}

@@ -127,6 +127,8 @@ public class DeviceListDataBase extends Activity implements AdapterView.OnItemCl
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 	}

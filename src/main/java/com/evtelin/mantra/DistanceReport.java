@@ -113,8 +113,9 @@ public class DistanceReport extends Activity implements OnTaskFinishListener {
 			}
 
 		} catch (Exception e) {
-			// Parse failures and null fields end here silently, with nothing displayed.
+			// Parse failures and null fields end here, and the user is told.
 			e.printStackTrace();
+			VTSUtills.openAlert(this, getString(R.string.error_parsing_response));
 		}
 	}
 

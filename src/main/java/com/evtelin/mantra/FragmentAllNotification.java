@@ -99,6 +99,8 @@ public class FragmentAllNotification extends Fragment {
 		} catch (Exception e) {
 			// Any database or column error is swallowed and the screen stays blank.
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 	}

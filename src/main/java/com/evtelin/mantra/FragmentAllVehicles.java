@@ -49,7 +49,6 @@ import com.evtelin.mantra.model.ServiceResponse;
 import com.evtelin.mantra.task.MarshalDouble;
 import com.evtelin.mantra.utills.ConnectionManager;
 import com.evtelin.mantra.utills.Constants;
-import com.evtelin.mantra.utills.OnTaskFinishListener;
 import com.evtelin.mantra.utills.Online;
 import com.evtelin.mantra.utills.Tracker;
 import com.evtelin.mantra.utills.VTSUtills;
@@ -145,6 +144,8 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					// text.
 					ArrayList<com.evtelin.mantra.model.Result> resultList = new ArrayList<com.evtelin.mantra.model.Result>();
 					autosearchvehicle.setText("");
+					// Before the device list has arrived there is nothing to take out.
+					if (listResponse != null)
 					for (com.evtelin.mantra.model.Result result : listResponse
 							.getResult()) {
 						resultList.remove(result);
@@ -178,9 +179,9 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Online.isOnline(getActivity())) {
+		if (mapview != null) {
 			// mapview is assigned only when onCreateView found a connection. Each lifecycle
-			// forward is guarded by the same online check.
+			// forward goes to it whenever it was assigned, whatever the connection is now.
 			mapview.onResume();
 		} else {
 			Toast.makeText(context, "Please Connect to the internet ",
@@ -192,7 +193,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Online.isOnline(getActivity())) {
+		if (mapview != null) {
 			mapview.onPause();
 		} else {
 			Toast.makeText(context, "Please Connect to the internet ",
@@ -204,7 +205,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 	public void onLowMemory() {
 		super.onLowMemory();
 		System.gc();
-		if (Online.isOnline(getActivity())) {
+		if (mapview != null) {
 			mapview.onLowMemory();
 		} else {
 			Toast.makeText(context, "Please Connect to the internet ",
@@ -215,7 +216,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (Online.isOnline(getActivity())) {
+		if (mapview != null) {
 			mapview.onDestroy();
 			if (null != googleMap) {
 				googleMap.clear();
@@ -539,6 +540,8 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 		case R.id.satelite_view2:
 			
 			if (Online.isOnline(getActivity())) {
+				// The map exists only once the device list has loaded.
+				if (null != googleMap)
 				googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			} else {
 				Toast.makeText(context, "Please Connect to the internet ",
@@ -549,6 +552,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 			
 			if (Online.isOnline(getActivity())) {
 
+				if (null != googleMap)
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			} else {
 				Toast.makeText(context, "Please Connect to the internet ",
@@ -558,6 +562,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 		case R.id.tarran_view2:
 			if (Online.isOnline(getActivity())) {
 
+				if (null != googleMap)
 				googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			} else {
 				Toast.makeText(context, "Please Connect to the internet ",
@@ -581,7 +586,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
-			if (count == 0) {
+			if (s.length() == 0) {
 
 				for (com.evtelin.mantra.model.Result result : listResponse
 						.getResult()) {
@@ -721,7 +726,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 
 							} else {
 
-								VTSUtills.openAlert(context,
+								VTSUtills.openAlert(getActivity(),
 										listResponse.getResultStatus()
 												.getStatusMessage()
 												+ " Please Log out and login again.");
@@ -732,18 +737,20 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 									.getResponseObject();
 							String status = resultWrapper.getStatus();
 							// OVER_QUERY_LIMIT leaves the address blank. Any other status besides
-							// ZERO_RESULTS takes the first formatted address.
+							// ZERO_RESULTS takes the first formatted address, if there is one.
 							if (status.equals("OVER_QUERY_LIMIT")) {
 								address = "";
 							} else if (status.equals("ZERO_RESULTS")) {
 								System.out.println("ZERO_RESULTS");
+								// No address until GetAddressViaSoap brings this marker's one.
+								address = "";
 								GetAddressViaSoap got = new GetAddressViaSoap();
 								got.execute("");
 							} else {
-								address = resultWrapper.getResults().get(0)
-										.getFormattedAddress();
+								address = resultWrapper.getResults().isEmpty() ? ""
+										: resultWrapper.getResults().get(0).getFormattedAddress();
 							}
-							marker.setSnippet(address);
+							p1.setSnippet(address);
 							// The first click (mapcount 0 or 1 here) starts one more identical
 							// lookup and sets mapcount to 2, so the window opens only when the
 							// second result arrives. Every later click shows the window after a
@@ -798,13 +805,13 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					e.printStackTrace();
 				}
 			} else {
-				// Failed or absent responses are reported to the context as a listener, with
-				// setHavingException forced to true.
+				// Failed or absent responses are shown in an alert, with setHavingException
+				// forced to true.
 				if (serviceResponse == null) {
 					serviceResponse = new ServiceResponse();
 				}
 				serviceResponse.setHavingException(true);
-				((OnTaskFinishListener) context).onTaskFinish(serviceResponse);
+				VTSUtills.openAlert(getActivity(), serviceResponse.getResponseMessage());
 			}
 		}
 	}
@@ -890,12 +897,14 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 		@Override
 		protected void onPostExecute(ServiceResponse serviceResponse) {
 			super.onPostExecute(serviceResponse);
-			// Only a successful call changes address. A failure leaves the earlier value in place.
+			// Only a successful call changes address, and shows it in the clicked marker's window.
 			if (serviceResponse != null) {
 				if (!serviceResponse.isHavingException()) {
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT " + result);
 					address = result;
+					p1.setSnippet(address);
+					p1.showInfoWindow();
 				} else {
 					System.out.println("RESULT "
 							+ serviceResponse.getResponseMessage());
@@ -1000,7 +1009,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 
 							} else {
 
-								VTSUtills.openAlert(FragmentAllVehicles.context,
+								VTSUtills.openAlert(getActivity(),
 										listResponse.getResultStatus()
 												.getStatusMessage()
 												+ " Please Log out and login again.");
@@ -1061,7 +1070,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 
 						}
 					} else {
-						VTSUtills.openAlert(FragmentAllVehicles.context,
+						VTSUtills.openAlert(getActivity(),
 								serviceResponse.getResponseMessage());
 					}
 				} catch (Exception e) {

@@ -87,9 +87,9 @@ public class FragmentDistanceReport extends Fragment implements
 		listResponse = Fragmentum.listResponsefrg;
 
 		Date cDate = new Date();
-		// Uses the default-locale pattern that produce() parses back, so the to-date starts at
-		// today in a form it accepts.
-		fDate = new SimpleDateFormat("MMM-dd-yyyy").format(cDate);
+		// Uses the English pattern of the date pickers, which produce() parses back, so the
+		// to-date starts at today in a form it accepts.
+		fDate = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH).format(cDate);
 
 	}
 
@@ -195,7 +195,7 @@ public class FragmentDistanceReport extends Fragment implements
 		// parsed, both stay equal and the equal-dates message shows. If only the to-date fails,
 		// today is used as the end.
 		newdatefrom = newdateto = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH);
 		try {
 			newdatefrom = sdf.parse(gotodate);
 			newdateto = sdf.parse(gotototime);
@@ -276,7 +276,7 @@ public class FragmentDistanceReport extends Fragment implements
 				+ " year " + year);
 		try {
 			// Empty or unparsable field text leaves the picker on today.
-			Date choosenDateFromUI = formatter.parse(editfromdate.getText()
+			Date choosenDateFromUI = formatter.parse(edittodate.getText()
 					.toString());
 			choosenDate.setTime(choosenDateFromUI);
 			year = choosenDate.get(Calendar.YEAR);
@@ -459,7 +459,7 @@ public class FragmentDistanceReport extends Fragment implements
 		} else {
 			m_haveConnectedWifi = false;
 		}
-		return false;
+		return m_haveConnectedWifi;
 	}
 
 	@Override
@@ -474,14 +474,16 @@ public class FragmentDistanceReport extends Fragment implements
 	@SuppressLint("DefaultLocale")
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Rebuilt on every change; the adapter is replaced rather than updated.
+		// Rebuilt on every change; the adapter is replaced rather than updated. Edited text names
+		// no picked vehicle until a row is picked again (onItemClick sets the text first).
+		DeviceId = null;
 		ArrayList<Result> resultList = new ArrayList<Result>();
 		try {
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
 
-			// A change that inserts no characters, such as a deletion, shows an empty list.
-			if (count == 0) {
+			// A cleared field shows an empty list.
+			if (s.length() == 0) {
 				for (Result result : listResponse.getResult()) {
 					resultList.remove(result);
 				}

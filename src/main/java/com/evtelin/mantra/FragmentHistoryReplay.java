@@ -82,7 +82,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
         Date cDate = new Date ();
         // The date field must keep the "MMM-dd-yyyy" shape, because produce() and showDatePicker()
         // parse it back with that pattern.
-        fDate = new SimpleDateFormat ("MMM-dd-yyyy").format(cDate);
+        fDate = new SimpleDateFormat ("MMM-dd-yyyy", Locale.ENGLISH).format(cDate);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,7 +212,8 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 		Date fromDate = new Date();
 		Date newdateto = new Date();
 		Date newdatefrom = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
+		// The date is in English, as the date picker writes it.
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss", Locale.ENGLISH);
 		try {
 			fromDate = dateFormat.parse(gotofromtime);
 			toDate = dateFormat.parse(gotototime);
@@ -228,8 +229,8 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 		String to = sdf.format(newdateto);
 		// Equal from and to times fall through to the last branch.
 		if (fromDate.before(toDate)) {
-			// DeviceId is set only in onItemClick, and only for a row with a last location. The
-			// literal text "null" is treated the same as a missing ID.
+			// DeviceId is set only in onItemClick, and only for a row with a last location; editing
+			// the text clears it. The literal text "null" is treated the same as a missing ID.
 			if(DeviceId!=null && !DeviceId.equals("null")){
 				Intent intent = new Intent(context,HistoryReplayMap.class);
 				intent.putExtra("partnerid", partnerid);
@@ -341,7 +342,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 		} else {
 			m_haveConnectedWifi = false;
 		}
-		return false; 
+		return m_haveConnectedWifi; 
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -356,14 +357,17 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 	@SuppressLint("DefaultLocale")
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Edited text names no picked vehicle until a row is picked again (onItemClick sets the
+		// text before DeviceId).
+		DeviceId = null;
 		ArrayList<Result> resultList=new ArrayList<Result>();
 			// Any exception, for example a null listResponse, is swallowed and leaves the list as
 			// it was.
 			try {
 				Log.d("Text : ", s + " start = " + start + " before = "+ before + " count = " + count);
-				// Zero new characters means a deletion or a cleared field. resultList is still
-				// empty here, so the list is emptied rather than re-filtered.
-				if (count == 0) {
+				// A cleared field: resultList is still empty here, so the list is emptied rather
+				// than re-filtered.
+				if (s.length() == 0) {
 
 					for (Result result : listResponse.getResult()) {
 						resultList.remove(result);

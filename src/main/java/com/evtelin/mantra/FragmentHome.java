@@ -171,7 +171,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			String pv = getActivity().getIntent().getStringExtra("alerttype");
 			String title = getActivity().getIntent().getStringExtra("title");
 			System.out.println("PV " + pv + " , " + msg);
-			if (pv.equals("105") && Fragmentum.alertcount == 1) {
+			if ("105".equals(pv) && Fragmentum.alertcount == 1) {
 				AlertDialog.Builder adg = new AlertDialog.Builder(getActivity());
 				adg.setTitle(title);
 				adg.setMessage(msg);
@@ -318,7 +318,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			edi.putLong("lastUpdateTime", lastUpdateTime);
 			edi.commit();
 
-			checkUpdate.start() ;
+			new Thread(checkUpdate).start() ;
 		}
 
 	}
@@ -497,7 +497,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 							} else {
 
-								VTSUtills.openAlert(context,
+								VTSUtills.openAlert(getActivity(),
 										"Oops! No device location found.");
 
 							}
@@ -587,7 +587,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 							} else {
 
-								VTSUtills.openAlert(context,
+								VTSUtills.openAlert(getActivity(),
 										"Oops! No device location found.");
 							}
 						} else {
@@ -886,7 +886,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			m_haveConnectedWifi = true;
 		} else
 			m_haveConnectedWifi = false;
-		return false;
+		return m_haveConnectedWifi;
 	}
 
 	class GetDeviceTask extends AsyncTask<String, Void, ServiceResponse> {
@@ -1497,6 +1497,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// No result to read: the failure's own text is shown.
+				msg = result.getResponseMessage();
 			}
 
 			Toast.makeText(context, msg, Toast.LENGTH_LONG)

@@ -90,9 +90,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 			cv.put(Constants.Clm_deviceId, deviceId);
 			manager.insertValues(sqLiteDatabase, Constants.GCMDetails_Table, null, cv);
 			System.out.println("USERNAME "+usernamenull);
-			// The alertType extra must be an integer string, or parseInt throws here.
 			if(usernamenull !=null){
-				displayNotification(displayMessageToUser, contentTextToUser, Integer.parseInt(alertTextToUser),parking_alert);
+				int alertType = 0;
+				try {
+					alertType = Integer.parseInt(alertTextToUser);
+				} catch (NumberFormatException e) {
+					// A missing or non-numeric alertType stays 0; the alert is shown all the same.
+				}
+				displayNotification(displayMessageToUser, contentTextToUser, alertType,parking_alert);
 			}
 		}
 	}
@@ -122,6 +127,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private void playSound(Context context, Uri alert) {
 		mMediaPlayer = new MediaPlayer();
+		// Each alert has its own player, released once it has played, or at once when it can't.
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			mMediaPlayer.setDataSource(context, alert);
 			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -131,9 +142,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (IOException e) {
 			System.out.println("OOPS");
+			mMediaPlayer.release();
 		}
 	}
 
@@ -143,9 +157,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Boolean tf=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefnotisound", true);
 		if(tf){
 			System.out.println(" PARKING ALERT "+parkingalert);
-			// parkingalert must also be an integer string. The value 100 starts MyService instead
-			// of the alarm sound.
-			if(Integer.parseInt(parkingalert)==100){
+			// The value 100 starts MyService instead of the alarm sound; any other, or none, sounds
+			// the alarm.
+			if("100".equals(parkingalert)){
 				Intent i=new Intent(this,MyService.class);
 				startService(i);
 			}else{

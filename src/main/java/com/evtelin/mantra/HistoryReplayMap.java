@@ -171,6 +171,9 @@ public class HistoryReplayMap extends FragmentActivity implements
 	                pause.setVisibility(View.INVISIBLE);
 	                play.setVisibility(View.VISIBLE);
 	                playing=0;
+	                // The tick already posted is dropped, so no point is drawn after the pause and a
+	                // quick resume starts the only chain.
+	                hHandler.removeCallbacksAndMessages(null);
 	                Toast.makeText(getApplicationContext(), "Paused", Toast.LENGTH_SHORT).show();
 	            }
 	        });
@@ -226,13 +229,15 @@ public class HistoryReplayMap extends FragmentActivity implements
 					if (status.equals("OVER_QUERY_LIMIT")) {
 						address = "";
 					} else if (status.equals("ZERO_RESULTS")){
+						// No address until GetAddressViaSoap brings this point's one.
+						address = "";
 						GetAddressViaSoap got=new GetAddressViaSoap();
 						got.execute("");
 					}else {
-						address = resultWrapper.getResults().get(0)
-								.getFormattedAddress();
+						address = resultWrapper.getResults().isEmpty() ? ""
+								: resultWrapper.getResults().get(0).getFormattedAddress();
 					}
-					marker.setSnippet(address);
+					selectedMarker.setSnippet(address);
 					// mapcount is raised on each marker click. While it is 0 or 1, this response
 					// is not shown: a second reverse geocode is sent and the info window stays
 					// hidden. Only a later response shows the window and moves the camera.
@@ -285,9 +290,9 @@ public class HistoryReplayMap extends FragmentActivity implements
 				
 			}
 			}else {
-				// Any failed response, including a failed geocode, reissues the history request
-				// and resets count to 1. After three retries the server message is shown instead.
-				if(counterror<3){
+				// A failed history request is reissued, up to three times; after that, or for a
+				// failed geocode, the server message is shown instead.
+				if(count==1 && counterror<3){
 					HistoryReplayTask hrt=new HistoryReplayTask(this);
 					 hrt.execute(partner,String.valueOf(DeviceId),from,to);
 					 count=1;
@@ -491,7 +496,8 @@ public class HistoryReplayMap extends FragmentActivity implements
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			if(playing==1){
+			// The chain ends at the last point.
+			if(playing==1 && plan<datacount){
           hHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -563,12 +569,15 @@ public class HistoryReplayMap extends FragmentActivity implements
 			break;
 		case R.id.satelite_view2:
 			if(Online.isOnline(this)){
+			// The map exists only once the history has loaded.
+			if(googleMap!=null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);}else{
 				 Toast.makeText( this, "Please Connect to the internet ",Toast.LENGTH_SHORT).show();
 			 }
 			break;
 		case R.id.normal_view2:
 			if(Online.isOnline(this)){
+			if(googleMap!=null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			}else{
 				 Toast.makeText( this, "Please Connect to the internet ",Toast.LENGTH_SHORT).show();
@@ -576,6 +585,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 			break;
 		case R.id.tarran_view2:
 			if(Online.isOnline(this)){
+			if(googleMap!=null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			}else{
 				 Toast.makeText( this, "Please Connect to the internet ",Toast.LENGTH_SHORT).show();
@@ -594,6 +604,8 @@ public class HistoryReplayMap extends FragmentActivity implements
 	 public void onDestroy()
 	{
 		super.onDestroy();
+		// A replay still running stops with the screen.
+		hHandler.removeCallbacksAndMessages(null);
 		// Clearing removes the route, markers and polyline still held by the map.
 		if(googleMap!=null){
 			googleMap.clear();
@@ -698,9 +710,10 @@ public class HistoryReplayMap extends FragmentActivity implements
 
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT " + result);
-					// Only the address field is updated. The clicked marker's snippet keeps what
-					// was set earlier.
+					// The address is shown in the clicked marker's window.
 					address = result;
+					selectedMarker.setSnippet(address);
+					selectedMarker.showInfoWindow();
 					
 				} else {
 					System.out.println("RESULT "

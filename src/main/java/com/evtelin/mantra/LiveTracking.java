@@ -89,6 +89,8 @@ public class LiveTracking extends FragmentActivity implements
 	String acstatus1string,temperaturestring;
 	double temperature;
 	TextView texttime;
+	// Set while the screen is stopped: no new poll is scheduled then.
+	private boolean stopped = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,7 @@ public class LiveTracking extends FragmentActivity implements
 	}
 	protected void onResume() {
 		super.onResume();
+		stopped = false;
 		GetDeviceTask task = new GetDeviceTask(this);
 		task.execute(getDeviceListPayload());
 		count = 1;
@@ -115,7 +118,8 @@ public class LiveTracking extends FragmentActivity implements
 				// pending poll exists at a time.
 				mHandler.removeMessages(0);
 				// Every successful response of either kind schedules the next device poll 15000 ms
-				// (15 s) later.
+				// (15 s) later, unless the screen has stopped meanwhile; onResume polls again.
+				if (!stopped)
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -130,9 +134,9 @@ public class LiveTracking extends FragmentActivity implements
 
 				System.out.println(" COUNT = " + count);
 
-				// Device-list tasks and address tasks report to this same callback; count tells
-				// them apart: 1 means a device list, 2 means a reverse-geocode result.
-				if (count == 1) {
+				// Device-list tasks and address tasks report to this same callback, and either may
+				// answer while the other runs: only an address answer carries a GeoCoingResultWrapper.
+				if (!(serviceResponse.getResponseObject() instanceof GeoCoingResultWrapper)) {
 					String result = serviceResponse.getResponseMessage();
 
 					ServiceResponse outputObject = VTSUtills
@@ -218,27 +222,27 @@ public class LiveTracking extends FragmentActivity implements
 												.getStatusMessage()
 												+ " Please Log out and login again.");
 					}
-				}else if (count == 2) {
+				}else {
 					System.out.println("Map Count = " + mapcount);
 
 					GeoCoingResultWrapper resultWrapper = (GeoCoingResultWrapper) serviceResponse
 							.getResponseObject();
 					String status = resultWrapper.getStatus();
 
-					// The address is left empty when the quota is hit. For no results, a SOAP
-					// lookup runs asynchronously and sets address later, so the snippet set just
-					// below still holds the previous address.
+					// The address is left empty when the quota is hit. For no results, it stays
+					// empty until a SOAP lookup, run asynchronously, shows it.
 					if (status.equals("OVER_QUERY_LIMIT")) {
 						address = "";
 					} else if (status.equals("ZERO_RESULTS")) {
+						address = "";
 						GetAddressViaSoap got = new GetAddressViaSoap();
 						got.execute("");
 					} else {
-						address = resultWrapper.getResults().get(0)
-								.getFormattedAddress();
+						address = resultWrapper.getResults().isEmpty() ? ""
+								: resultWrapper.getResults().get(0).getFormattedAddress();
 					}
 
-					marker.setSnippet(address);
+					p1.setSnippet(address);
 
 					// On the first marker click mapcount becomes 1, so the first geocode answer
 					// triggers a second request with the window hidden. mapcount then stays at 2
@@ -317,6 +321,9 @@ public class LiveTracking extends FragmentActivity implements
 			// Getting reference to the SupportMapFragment of the layout
 			SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		
+			// The map and its type are set up on the first poll only, so later polls keep the type
+			// picked from the menu.
+			if (googleMap == null) {
 			// Getting GoogleMap object from the fragment
 			googleMap = fm.getMap();
 
@@ -340,6 +347,7 @@ public class LiveTracking extends FragmentActivity implements
 				}
 			} else {
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			}
 			}
 
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -420,6 +428,9 @@ public class LiveTracking extends FragmentActivity implements
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusa,
 					this, requestCode);
 			dialog.show();
+			// Without a map there is nothing to poll for until the screen resumes.
+			mHandler.removeMessages(0);
+			return;
 
 		}
 
@@ -487,8 +498,9 @@ public class LiveTracking extends FragmentActivity implements
 
 	@Override
 	protected void onStop() {
-		// Stops the scheduled poll. A task already running can still finish and schedule another
-		// one.
+		// Stops the scheduled poll. A task already running can still finish, but schedules no
+		// other one.
+		stopped = true;
 		mHandler.removeMessages(0);
 		super.onStop();
 	}
@@ -566,6 +578,8 @@ public class LiveTracking extends FragmentActivity implements
 			// Map tiles need a network connection, so the type and the stored display name change
 			// only when online.
 			if(Online.isOnline(this)){
+			// Before the first answer there is no map yet; the first poll applies display.
+			if (googleMap != null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			 display="Satelite";
 			
@@ -578,6 +592,7 @@ public class LiveTracking extends FragmentActivity implements
 		
 		case R.id.normal_view2:
 			if(Online.isOnline(this)){
+			if (googleMap != null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			display="Normal";
 			}
@@ -588,6 +603,7 @@ public class LiveTracking extends FragmentActivity implements
 			break;
 		case R.id.tarran_view2:
 			if(Online.isOnline(this)){
+			if (googleMap != null)
 			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			display="Tarran";
 			}
@@ -697,9 +713,10 @@ public class LiveTracking extends FragmentActivity implements
 				if (!serviceResponse.isHavingException()) {
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT " + result);
-					// Only the field is updated; the info window adapter picks it up the next time
-					// the window is drawn.
+					// The clicked marker's window is drawn again with it.
 					address = result;
+					p1.setSnippet(address);
+					p1.showInfoWindow();
 				} else {
 					System.out.println("RESULT "
 							+ serviceResponse.getResponseMessage());

@@ -312,6 +312,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			VTSUtills.openAlert(MainActivity.this,
+					getString(R.string.error_parsing_response));
 		}
 	}
 
@@ -352,6 +354,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			// Still registered when the screen closes before the registration's broadcast came.
+			unregisterReceiver(mHandleMessageReceiver);
+		} catch (IllegalArgumentException e) {
+			// It had come, or login was never tapped.
+		}
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();

@@ -115,6 +115,8 @@ public class NotificationList extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 	}

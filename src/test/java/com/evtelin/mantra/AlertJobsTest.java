@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evtelin.mantra.utills.Constants;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,10 @@ public class AlertJobsTest {
 		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message)
 				.putExtra("contentTitle", "Office").putExtra("alertType", "3").putExtra("alertStatus", status);
 		if (device != null) i.putExtra("deviceID", device);
+		deliver(i);
+	}
+
+	private static void deliver(Intent i) {
 		Robolectric.buildIntentService(GCMIntentService.class, i).create().get().onHandleIntent(i);
 	}
 
@@ -102,6 +107,8 @@ public class AlertJobsTest {
 		assertEquals("1 New alert", text(n, Notification.EXTRA_TITLE));
 		assertArrayEquals(new CharSequence[] {"Meet at the depot"}, n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // played, then released
 
 		openNotification(n);
 		AlertDialog dialog = alert();
@@ -110,6 +117,15 @@ public class AlertJobsTest {
 		assertNull(shown());
 		push("Next", "105", "101");
 		assertEquals("1 New alert", text(shown(), Notification.EXTRA_TITLE));
+
+		// An alert with no status and an unknown type is shown, and opens on the dashboard.
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Van 9 moved")
+				.putExtra("alertType", "geofence").putExtra("deviceID", "109"));
+		assertEquals("2 New alerts", text(shown(), Notification.EXTRA_TITLE));
+		ShadowDialog.reset();
+		openNotification(shown());
+		assertNull(alert());
+		assertNull(shown());
 	}
 
 	@Test
@@ -126,7 +142,9 @@ public class AlertJobsTest {
 		push("Bus 12 overspeed", "101", "101");
 		assertEquals("1 New alert", text(shown(), Notification.EXTRA_TITLE));
 		push("No device", "101", null);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
 		push("Truck 7 stopped", "101", "102");
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // muted: released unplayed
 		Notification n = shown();
 		assertEquals(List.of("Bus 12 overspeed", "Truck 7 stopped"), stored());
 		assertEquals("2 New alerts", text(n, Notification.EXTRA_TITLE));

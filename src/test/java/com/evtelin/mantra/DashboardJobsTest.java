@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -29,6 +31,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import trackingserver.TrackingServer;
@@ -102,9 +105,19 @@ public class DashboardJobsTest {
 		BlankActivity2 later = Host.open(BlankActivity2.class, shadowOf(n.actions[1].actionIntent).getSavedIntent());
 		assertTrue(later.isFinishing());
 		assertNull(shadowOf(nm).getNotification(0));
+		// The phone's app store opens the app's page; an intent that nothing takes would fail.
+		ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+		IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+		details.addCategory(Intent.CATEGORY_DEFAULT);
+		details.addDataScheme("market");
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(store, details);
+		shadowOf(screen.getApplication()).checkActivities(true);
 		BlankActivity download = Host.open(BlankActivity.class, shadowOf(n.actions[0].actionIntent).getSavedIntent());
 		assertTrue(download.isFinishing());
-		assertEquals(Intent.ACTION_VIEW, shadowOf(download).getNextStartedActivity().getAction());
+		Intent page = shadowOf(download).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("com.evtelin.mantra", page.getData().getQueryParameter("id"));
 	}
 
 	@Test
@@ -141,14 +154,33 @@ public class DashboardJobsTest {
 		dashboard("fleetadmin", "fleet123");
 		Dialog dialog = longPress(1);
 		dialog.findViewById(R.id.live_tracking).performClick();
-		LiveTracking live = Host.open(LiveTracking.class, shadowOf(screen).getNextStartedActivity());
-		GoogleMap map = map(live);
+		ActivityController<LiveTracking> live = Robolectric.buildActivity(LiveTracking.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		GoogleMap map = map(live.get());
 		Host.waitFor(() -> map.getPolylines().size() == 1);
 		assertTrue(map.getMarkers().get(0).getTitle().startsWith("Truck 7\nStatus :Idling"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		synchronized (Host.server) { // holds the server's answer to the next poll
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+			live.pause().stop();
+		}
 		Host.waitFor(() -> map.getPolylines().size() == 2);
 		assertEquals(2, map.getPolylines().get(1).getPoints().size());
 		assertEquals(2, map.getMarkers().size());
+		ShadowDialog.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(ShadowDialog.getLatestDialog()); // no poll while stopped
+		live.start().resume();
+		Host.waitFor(() -> map.getPolylines().size() == 3);
+	}
+
+	@Test
+	public void liveTrackingMenuBeforeAnyAnswer() throws Exception {
+		dashboard("fleetadmin", "fleet123");
+		longPress(1).findViewById(R.id.live_tracking).performClick();
+		Constants.URL = Constants.URL_ADDRESS; // no device answer comes
+		LiveTracking live = Host.open(LiveTracking.class, shadowOf(screen).getNextStartedActivity());
+		assertEquals("The server is under maintenance. Please try again.", Host.waitForAlert());
+		shadowOf(live).clickMenuItem(R.id.satelite_view2);
 	}
 
 	@Test
@@ -195,6 +227,8 @@ public class DashboardJobsTest {
 		assertEquals("Ignition OFF request sent to Car 3", command(R.id.getignitionstatus, R.id.ignition_off));
 		assertEquals("Parking ON request sent to Car 3", command(R.id.getparkingstatus, R.id.parking_enable));
 		assertEquals("Parking OFF request sent to Car 3", command(R.id.getparkingstatus, R.id.parking_disable));
+		Constants.URL = Constants.URL_ADDRESS; // a server without the method
+		assertEquals("There is a problem on server.Please try again.", command(R.id.getignitionstatus, R.id.ignition_on));
 	}
 
 	@Test
@@ -227,6 +261,12 @@ public class DashboardJobsTest {
 		longPress(0).findViewById(R.id.gotomap).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals("Oops! No device location found.", alertText());
+		screen.findViewById(R.id.menu_history).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View form = screen.getFragmentManager().findFragmentById(R.id.container).getView();
+		((EditText) form.findViewById(R.id.selectvehicle)).setText("van");
+		ListView suggestions = (ListView) form.findViewById(R.id.listvehiclename);
+		assertEquals("Van 9", text(suggestions.getAdapter().getView(0, null, suggestions), R.id.device_name));
 	}
 
 	private void dashboard(String user, String password) throws Exception {

@@ -12,23 +12,29 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtelin.mantra.utills.Constants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 	private Fragmentum home;
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
 		Fragmentum.listResponsefrg = null;
 		Host.serve();
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
 	}
 
 	/** Logs in, lets the dashboard load the vehicles, and opens an entry of the side menu. */
@@ -106,6 +118,7 @@ public class ReportJobsTest {
 
 	@Test
 	public void historyReplaysTheRouteOneMarkerATick() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // the picker writes English month names all the same
 		View form = open(R.id.menu_history);
 		pickVehicle(form, R.id.selectvehicle, R.id.listvehiclename, "bU", 1);
 		assertEquals("Bus 12", text(form, R.id.selectvehicle));
@@ -124,17 +137,17 @@ public class ReportJobsTest {
 		Host.waitFor(() -> !map.getMarkers().isEmpty());
 		assertEquals(7, map.getPolylines().get(0).getPoints().size());
 		replay.findViewById(R.id.pause_btn).performClick();
-		tick(2000); // a tick already posted may still draw its point
-		int shown = map.getMarkers().size();
-		assertTrue(shown <= 2);
+		tick(2000);
+		assertEquals(1, map.getMarkers().size());
 		replay.findViewById(R.id.play_btn).performClick();
-		assertEquals(shown + 1, map.getMarkers().size());
+		assertEquals(2, map.getMarkers().size());
 		tick(399);
-		assertEquals(shown + 1, map.getMarkers().size());
+		assertEquals(2, map.getMarkers().size());
 		tick(1);
-		assertEquals(shown + 2, map.getMarkers().size());
+		assertEquals(3, map.getMarkers().size());
 		tick(4000);
 		assertEquals(7, map.getMarkers().size());
+		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime()); // the replay has ended
 		assertTrue(map.getMarkers().get(0).getTitle().startsWith("Bus 12\nStatus :Stop"));
 		assertTrue(tapForAddress(map, map.getMarkers().get(0), "Central Bus Depot, Station Road")
 				.contains("DateTime : 2024-03-14 07:00:00"));
@@ -159,6 +172,9 @@ public class ReportJobsTest {
 		assertEquals("Time selection is not correct", submit(form));
 		type(form, R.id.editText3, "10:00:00");
 		assertEquals("Time selection should not be equal", submit(form));
+		type(form, R.id.editText3, "10:30:00");
+		type(form, R.id.selectvehicle, "Bus 12"); // edited after Truck 7 was picked
+		assertEquals("Please refresh this page!", submit(form));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -192,12 +208,21 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	public void failedHistoryKeepsTheMenu() {
+		Constants.URL = Constants.URL_ADDRESS; // a server without the method
+		HistoryReplayMap replay = replay(101, "2024-03-14 07:00:00", "2024-03-14 07:25:00");
+		assertEquals("The server is under maintenance. Please try again.", Host.waitForAlert());
+		shadowOf(replay).clickMenuItem(R.id.satelite_view2);
+	}
+
+	@Test
 	public void farPointAddressComesFromReverseGeocoding() {
 		// The geocoder answers ZERO_RESULTS at Truck 7's far point, 18.62,73.80.
 		HistoryReplayMap replay = replay(102, "2024-03-14 09:00:00", "2024-03-14 09:30:00");
 		GoogleMap map = map(replay);
 		Host.waitFor(() -> !map.getMarkers().isEmpty());
 		tick(2000);
+		tapForAddress(map, map.getMarkers().get(0), "Address :  North Industrial Estate, Gate 2");
 		Marker far = map.getMarkers().get(4);
 		assertEquals(18.62, far.getPosition().latitude, 1e-9);
 		assertTrue(tapForAddress(map, far, "8.8 km from North Industrial Estate, Gate 2").startsWith("Truck 7"));
@@ -205,6 +230,7 @@ public class ReportJobsTest {
 
 	@Test
 	public void distanceReportOfAllVehicles() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // the pickers write English month names all the same
 		View form = open(R.id.menu_distance_report);
 		// The date pickers offer only the last year; the fields take the text they would write.
 		type(form, R.id.fromdate, "Mar-14-2024");
@@ -243,6 +269,9 @@ public class ReportJobsTest {
 		type(form, R.id.fromdate, "Mar-14-2024");
 		assertNull(submit(form));
 		assertEquals(103, shadowOf(home).getNextStartedActivity().getIntExtra("deviceEid", 0));
+		type(form, R.id.selectvehiclehistry, "Bus"); // edited, no row picked
+		assertEquals("Please refresh this page!", submit(form));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -265,17 +294,45 @@ public class ReportJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(18.53);
-		here.setLongitude(73.85);
+		here.setLatitude(18.62); // where the geocoder finds nothing
+		here.setLongitude(73.80);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf(home).clickMenuItem(R.id.action_my_location);
 		Marker mine = map.getMarkers().get(3);
 		assertEquals(R.drawable.ic_latitude, mine.getIcon().getResourceId());
-		assertEquals(18.53, mine.getPosition().latitude, 1e-9);
+		assertEquals(18.62, mine.getPosition().latitude, 1e-9);
+		assertEquals("My Address: 8.8 km from North Industrial Estate, Gate 2",
+				tapForAddress(map, mine, "8.8 km from North Industrial Estate, Gate 2"));
 		shadowOf(home).clickMenuItem(R.id.satelite_view2);
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 		shadowOf(home).clickMenuItem(R.id.tarran_view2);
 		assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
+
+		// The geocoder answers an error status (with a JSON body).
+		Constants.REVERSE_GEOCODE_URL = Host.server.url("/geocode/json?latlng=x%1$s,%2$s");
+		map.clickMarker(map.getMarkers().get(0));
+		assertEquals("The server returned an error.", Host.waitForAlert());
+	}
+
+	@Test
+	public void allVehiclesMapWithoutItsList() throws Exception {
+		home = Host.loginToFragmentum("fleetadmin", "fleet123");
+		Host.waitFor(() -> Fragmentum.listResponsefrg != null);
+		ShadowConnectivityManager network = shadowOf(home.getSystemService(ConnectivityManager.class));
+		NetworkInfo online = home.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		home.findViewById(R.id.menu_all_vehicles).performClick();
+		shadowOf(getMainLooper()).idle();
+		network.setActiveNetworkInfo(online);
+		home.findViewById(R.id.menu_all_alerts).performClick(); // the map screen made offline goes
+		shadowOf(getMainLooper()).idle();
+
+		Constants.URL = Constants.URL_ADDRESS; // the device list fails
+		home.findViewById(R.id.menu_all_vehicles).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("The server is under maintenance. Please try again.", Host.waitForAlert());
+		home.findViewById(R.id.cross_btn).performClick();
+		shadowOf(home).clickMenuItem(R.id.satelite_view2);
 	}
 }

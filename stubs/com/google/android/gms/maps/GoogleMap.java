@@ -36,6 +36,7 @@ public final class GoogleMap {
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMarkerClickListener onMarkerClickListener;
 	private Marker infoWindowMarker;
+	private View infoWindow;
 
 	GoogleMap() {
 	}
@@ -69,7 +70,7 @@ public final class GoogleMap {
 
 	/** Removes every marker and polyline. */
 	public void clear() {
-		infoWindowMarker = null;
+		showInfoWindow(null);
 		markers.clear();
 		polylines.clear();
 	}
@@ -105,9 +106,20 @@ public final class GoogleMap {
 		}
 	}
 
-	/** Shows the info window of the given marker (null hides it); used by Marker. */
+	/**
+	 * Shows the info window of the given marker (null hides it); used by Marker. As on the real
+	 * map, the window is drawn now, once: the adapter's getInfoWindow view, else its
+	 * getInfoContents view; a later change shows only when the window is shown again.
+	 */
 	public void showInfoWindow(Marker marker) {
 		infoWindowMarker = marker;
+		infoWindow = null;
+		if (marker != null && infoWindowAdapter != null) {
+			infoWindow = infoWindowAdapter.getInfoWindow(marker);
+			if (infoWindow == null) {
+				infoWindow = infoWindowAdapter.getInfoContents(marker);
+			}
+		}
 	}
 
 	/** The marker whose info window is shown, or null. */
@@ -116,15 +128,10 @@ public final class GoogleMap {
 	}
 
 	/**
-	 * Draws the shown info window now, as the map does on its next frame: the adapter's
-	 * getInfoWindow view, else its getInfoContents view. Null when no window is shown or there is
-	 * no adapter view (the plain window shows the marker's title and snippet).
+	 * The shown info window as it was drawn. Null when no window is shown or there was no adapter
+	 * view (the plain window shows the marker's title and snippet).
 	 */
 	public View getInfoWindow() {
-		if (infoWindowMarker == null || infoWindowAdapter == null) {
-			return null;
-		}
-		View view = infoWindowAdapter.getInfoWindow(infoWindowMarker);
-		return view != null ? view : infoWindowAdapter.getInfoContents(infoWindowMarker);
+		return infoWindow;
 	}
 }

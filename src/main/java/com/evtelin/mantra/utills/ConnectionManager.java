@@ -56,6 +56,8 @@ public class ConnectionManager {
                 // null tells the caller to parse the response body
             } else if (Constants.HTTP_SESSION_TIMEOUT == responseCode) {
                 serviceResponse = createServiceResponse(true, R.string.server_session_error, null);
+            } else {
+                serviceResponse = createServiceResponse(true, R.string.server_response_error, null);
             }
         } else {
             serviceResponse = createServiceResponse(true, R.string.server_response_error, null);
