@@ -903,7 +903,6 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					String result = serviceResponse.getResponseMessage();
 					System.out.println("RESULT " + result);
 					address = result;
-					p1.setSnippet(address);
 					p1.showInfoWindow();
 				} else {
 					System.out.println("RESULT "

@@ -712,7 +712,6 @@ public class HistoryReplayMap extends FragmentActivity implements
 					System.out.println("RESULT " + result);
 					// The address is shown in the clicked marker's window.
 					address = result;
-					selectedMarker.setSnippet(address);
 					selectedMarker.showInfoWindow();
 					
 				} else {

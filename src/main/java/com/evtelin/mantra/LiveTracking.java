@@ -715,7 +715,6 @@ public class LiveTracking extends FragmentActivity implements
 					System.out.println("RESULT " + result);
 					// The clicked marker's window is drawn again with it.
 					address = result;
-					p1.setSnippet(address);
 					p1.showInfoWindow();
 				} else {
 					System.out.println("RESULT "
