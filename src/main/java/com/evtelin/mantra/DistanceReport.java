@@ -46,7 +46,7 @@ public class DistanceReport extends Activity implements OnTaskFinishListener {
 
 		listview = (ListView) findViewById(R.id.listview_custom);
 
-		this.pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+		this.pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		String username = this.pref.getString("userNamePreference", null);
 
 		partner = getIntent().getStringExtra("partnerid");

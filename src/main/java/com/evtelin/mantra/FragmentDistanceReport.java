@@ -79,7 +79,7 @@ public class FragmentDistanceReport extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context = getActivity().getApplicationContext();
-		spf = context.getSharedPreferences("MyPref", 0);
+		spf = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		partnerid = spf.getString("partnerPreference", null);
 		System.out.println("partner ho = " + partnerid);
 		// Vehicle list cached by Fragmentum. If it is not loaded yet, filtering throws and the

@@ -74,7 +74,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity().getApplicationContext();
-		spf = context.getSharedPreferences("MyPref", 0);
+		spf = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		partnerid=spf.getString("partnerPreference", null);
 		System.out.println("partner ho = "+partnerid);
 		listResponse = Fragmentum.listResponsefrg;

@@ -129,9 +129,8 @@ public class FragmentHome extends Fragment implements TextWatcher,
 		super.onCreate(savedInstanceState);
 		context = getActivity().getApplicationContext();
 		sharedprefs = PreferenceManager.getDefaultSharedPreferences(context);
-		pref = context.getSharedPreferences("MyPref", 0); // 0 - for private
-															// mode
-		proof = context.getSharedPreferences("IMGPref", 0);
+		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+		proof = context.getSharedPreferences("IMGPref", Context.MODE_PRIVATE);
 		name = pref.getString("namePreference", null);
 		voiceEnabled = sharedprefs.getBoolean("prefselectvolume", true);
 
@@ -171,7 +170,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			String pv = getActivity().getIntent().getStringExtra("alerttype");
 			String title = getActivity().getIntent().getStringExtra("title");
 			System.out.println("PV " + pv + " , " + msg);
-			if ("105".equals(pv) && Fragmentum.alertcount == 1) {
+			if (String.valueOf(Constants.MSG_TO_USER).equals(pv) && Fragmentum.alertcount == 1) {
 				AlertDialog.Builder adg = new AlertDialog.Builder(getActivity());
 				adg.setTitle(title);
 				adg.setMessage(msg);
@@ -827,8 +826,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 	};
 
 	private String getDeviceListPayload() {
-		pref = context.getSharedPreferences("MyPref", 0); // 0 - for private
-															// mode
+		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		GetDeviceRequest payload = new GetDeviceRequest();
 		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);
 		payload.setIMEI(pref.getString("imeiPreference", null));
@@ -853,7 +851,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 	private String getPowerStatusPayload() {
 		LoginRequest payload = new LoginRequest();
-		payload.setAppVersion("1");
+		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);
 		payload.setUserName(pref.getString("userNamePreference", null));
 		payload.setPassword(pref.getString("passwordPreferenmce", null));
 		imei = VTSUtills.getIMEI(context);

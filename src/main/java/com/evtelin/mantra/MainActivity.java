@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private String getLoginPayload() {
 		LoginRequest payload = new LoginRequest();
-		payload.setAppVersion("1");
+		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);
 		username = userName.getText().toString();
 		payload.setUserName(username);
 

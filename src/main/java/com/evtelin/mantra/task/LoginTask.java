@@ -11,6 +11,7 @@ import com.evtelin.mantra.utills.Constants;
 import com.evtelin.mantra.utills.OnTaskFinishListener;
 import com.evtelin.mantra.utills.VTSUtills;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -42,7 +43,7 @@ public class LoginTask extends AsyncTask<String, Void, ServiceResponse> {
                  SoapObject request = new SoapObject(Constants.NAMESPACE, Constants.LOGIN_METHOD);
                  request.addProperty("argument", argument);
                  SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                         110);
+                         SoapEnvelope.VER11);
 
                  envelope.setOutputSoapObject(request);
                  envelope.dotNet = true;

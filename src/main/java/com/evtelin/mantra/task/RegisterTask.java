@@ -13,6 +13,7 @@ import com.evtelin.mantra.utills.VTSUtills;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -44,7 +45,7 @@ public class RegisterTask extends AsyncTask<String, Void, ServiceResponse> {
             {
                 SoapObject request = new SoapObject(Constants.NAMESPACE, Constants.REGISTER_METHOD);
                 request.addProperty("argument", requestData);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;

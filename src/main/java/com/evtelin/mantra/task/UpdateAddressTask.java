@@ -10,6 +10,7 @@ import com.evtelin.mantra.utills.Constants;
 import com.evtelin.mantra.utills.OnTaskFinishListener;
 import com.evtelin.mantra.utills.VTSUtills;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -82,7 +83,7 @@ public class UpdateAddressTask extends AsyncTask<String, Void, ServiceResponse> 
                 request.addProperty(date);
 
 
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
 
