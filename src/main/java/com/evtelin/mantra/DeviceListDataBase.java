@@ -43,8 +43,7 @@ public class DeviceListDataBase extends Activity implements AdapterView.OnItemCl
 		
 		manager = PersistenceManager.getInstance(getApplicationContext());
 		sqLiteDatabase = manager.getWriteHandle();
-		Intent intent;
-		intent = getIntent();
+		Intent intent = getIntent();
 		 deviceId =intent.getStringExtra(Constants.DEVICEID);
 		
 		try {

@@ -19,8 +19,6 @@ public class DistanceRepAdaptar extends BaseAdapter{
 	
 	private Context context = null;
 	private ArrayList<DistanceGetWrapper> dataList = null;
-	@SuppressWarnings("unused")
-	private int m_vehicle_type;
 	
 	public DistanceRepAdaptar(Context context, ArrayList<DistanceGetWrapper> dataList){
 		this.context = context;

@@ -53,16 +53,15 @@ public class DistanceReport extends Activity implements OnTaskFinishListener {
 		// A missing extra gives 0. The caller sends -1 when no vehicle is chosen, meaning all
 		// vehicles.
 		DeviceId = getIntent().getIntExtra("deviceEid", 0);
-		from = (String) getIntent().getStringExtra("fromdate");
-		to = (String) getIntent().getStringExtra("todate");
-		totaldate = (String) getIntent().getStringExtra("totaldate");
+		from = getIntent().getStringExtra("fromdate");
+		to = getIntent().getStringExtra("todate");
+		totaldate = getIntent().getStringExtra("totaldate");
 		day1.setText(totaldate);
 		if (Online.isOnline(this)) {
 			// Parameter order is fixed: partner, device id, from, to, username. Both dates arrive
 			// as yyyy-MM-dd.
 			DistanceReportTask hrt = new DistanceReportTask(this);
-			hrt.execute(new String[] { partner, String.valueOf(DeviceId), from,
-					to, username });
+			hrt.execute(partner, String.valueOf(DeviceId), from, to, username);
 		} else {
 			Toast.makeText(this, "Please Connect to the internet ",
 					Toast.LENGTH_SHORT).show();

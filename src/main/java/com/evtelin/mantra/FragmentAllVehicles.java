@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.evtelin.mantra.model.DeviceListResponseWrapper;
 import com.evtelin.mantra.model.GeoCoingResultWrapper;
 import com.evtelin.mantra.model.GetDeviceRequest;
+import com.evtelin.mantra.model.Result;
 import com.evtelin.mantra.model.ServiceResponse;
 import com.evtelin.mantra.task.MarshalDouble;
 import com.evtelin.mantra.utills.ConnectionManager;
@@ -142,11 +143,11 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					// The list starts empty, and removing from it leaves it empty, so the adapter
 					// always shows no rows. This clears the suggestions along with the search
 					// text.
-					ArrayList<com.evtelin.mantra.model.Result> resultList = new ArrayList<com.evtelin.mantra.model.Result>();
+					ArrayList<Result> resultList = new ArrayList<Result>();
 					autosearchvehicle.setText("");
 					// Before the device list has arrived there is nothing to take out.
 					if (listResponse != null)
-					for (com.evtelin.mantra.model.Result result : listResponse
+					for (Result result : listResponse
 							.getResult()) {
 						resultList.remove(result);
 					}
@@ -252,7 +253,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 			System.gc();
 			// The map is set up only once. Later calls find googleMap set and add no markers.
 			if (null == googleMap) {
-				googleMap = (mapview).getMap();
+				googleMap = mapview.getMap();
 				// Preference values are compared case-sensitively. The default "normal" matches
 				// none of them and falls through to the normal map type.
 				if (display != null && !display.equals("")) {
@@ -275,12 +276,8 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 							.getVehicletype();
 					int m_status = this.listResponse.getResult().get(i)
 							.getLastLocation().getStatus();
-					// A worked heading example: 350 degrees gives 350/45 = 7.78, which rounds to 8
-					// and wraps to bucket 0.
 					m_heading = this.listResponse.getResult().get(i)
 							.getLastLocation().getHeading();
-					// Heading direction bucket (0-7); the result is not used.
-					Integer.parseInt(String.valueOf(Math.round(m_heading / 45) % 8));
 					// Vehicle types 1, 2, 4, 5, 8 and 9 have their own icon sets, and every other
 					// type uses the car icons. A status that is none of the four constants keeps
 					// mapResource and status from the previous vehicle, or 0 and null for the
@@ -516,7 +513,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					// The current-location marker is added only once the vehicle map exists. It
 					// has no title, which the later info window adapter renders as "My Address:".
 					if (null != googleMap) {
-						googleMap = (mapview).getMap();
+						googleMap = mapview.getMap();
 						LatLng my_location = new LatLng(mylatitude, mylongitude);
 
 						mapResourceaa = R.drawable.ic_latitude;
@@ -581,14 +578,14 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-		ArrayList<com.evtelin.mantra.model.Result> resultList = new ArrayList<com.evtelin.mantra.model.Result>();
+		ArrayList<Result> resultList = new ArrayList<Result>();
 		try {
 
 			Log.d("Text : ", s + " start = " + start + " before = " + before
 					+ " count = " + count);
 			if (s.length() == 0) {
 
-				for (com.evtelin.mantra.model.Result result : listResponse
+				for (Result result : listResponse
 						.getResult()) {
 					resultList.remove(result);
 				}
@@ -601,7 +598,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 				// Matching is a case-insensitive substring test on the display name. Any
 				// exception, such as listResponse still being null before the device list arrives,
 				// is swallowed, so typing then has no effect.
-				for (com.evtelin.mantra.model.Result result : listResponse
+				for (Result result : listResponse
 						.getResult()) {
 					if (result.getDisplayName().toLowerCase()
 							.contains(s.toString().toLowerCase()))
@@ -631,11 +628,11 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 			long id) {
 		System.out.println("click");
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		ArrayList<com.evtelin.mantra.model.Result> resultList = new ArrayList<com.evtelin.mantra.model.Result>();
+		ArrayList<Result> resultList = new ArrayList<Result>();
 		// Clearing the text fires onTextChanged with count 0. The adapter below is likewise built
 		// from an empty list, so the suggestion list is hidden before the camera moves.
 		autosearchvehicle.setText("");
-		for (com.evtelin.mantra.model.Result result : listResponse.getResult()) {
+		for (Result result : listResponse.getResult()) {
 			resultList.remove(result);
 
 		}
@@ -645,10 +642,8 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 		adapter.notifyDataSetChanged();
 		// The row's tag holds the Result shown in that row. Rows without a last location leave the
 		// camera unchanged.
-		com.evtelin.mantra.model.Result itemClickResult = (com.evtelin.mantra.model.Result) view.getTag();
+		Result itemClickResult = (Result) view.getTag();
 		if (itemClickResult.getLastLocation() != null) {
-			com.evtelin.mantra.model.Result tag = (com.evtelin.mantra.model.Result) view.getTag();
-
 			String arr = itemClickResult.DisplayName.toString();
 			System.out.println("item = "
 					+ itemClickResult.getDisplayName());

@@ -250,7 +250,6 @@ public class FragmentDistanceReport extends Fragment implements
 		final View customView = inflater.inflate(R.layout.datepicker_layout,
 				null);
 		dialogBuilder.setView(customView);
-		Calendar.getInstance();
 		final DatePicker datePicker = (DatePicker) customView
 				.findViewById(R.id.dialog_datepicker);
 		final TextView dateTextView = (TextView) customView
@@ -259,9 +258,7 @@ public class FragmentDistanceReport extends Fragment implements
 				Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -365);
-		Log.i("MyApp",
-				(new StringBuilder("90 days ago: "))
-						.append(cal.getTime().toString()).toString());
+		Log.i("MyApp", "90 days ago: " + cal.getTime());
 
 		Calendar cUTC = Calendar.getInstance();
 		// selectable range: the last 365 days up to today
@@ -308,8 +305,7 @@ public class FragmentDistanceReport extends Fragment implements
 						choosen.set(datePicker.getYear(),
 								datePicker.getMonth(),
 								datePicker.getDayOfMonth());
-						edittodate.setText(formatter.format(
-								choosen.getTime()).toString());
+						edittodate.setText(formatter.format(choosen.getTime()));
 
 						// The reformat below is only printed; the field already holds the chosen
 						// date.
@@ -355,7 +351,6 @@ public class FragmentDistanceReport extends Fragment implements
 		final View customView = inflater.inflate(R.layout.datepicker_layout,
 				null);
 		dialogBuilder.setView(customView);
-		Calendar.getInstance();
 		final DatePicker datePicker = (DatePicker) customView
 				.findViewById(R.id.dialog_datepicker);
 		final TextView dateTextView = (TextView) customView
@@ -364,9 +359,7 @@ public class FragmentDistanceReport extends Fragment implements
 				Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -365);
-		Log.i("MyApp",
-				(new StringBuilder("90 days ago: "))
-						.append(cal.getTime().toString()).toString());
+		Log.i("MyApp", "90 days ago: " + cal.getTime());
 
 		Calendar cUTC = Calendar.getInstance();
 		// selectable range: the last 365 days up to today
@@ -414,8 +407,7 @@ public class FragmentDistanceReport extends Fragment implements
 						choosen.set(datePicker.getYear(),
 								datePicker.getMonth(),
 								datePicker.getDayOfMonth());
-						editfromdate.setText(formatter.format(
-								choosen.getTime()).toString());
+						editfromdate.setText(formatter.format(choosen.getTime()));
 
 						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
 								"yyyy-MM-dd");

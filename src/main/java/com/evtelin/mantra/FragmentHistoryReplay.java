@@ -256,7 +256,6 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		final View customView = inflater.inflate(R.layout.datepicker_layout, null);
 		dialogBuilder.setView(customView);
-		Calendar.getInstance();
 		final DatePicker datePicker = (DatePicker) customView.findViewById(R.id.dialog_datepicker);
 		final TextView dateTextView = (TextView) customView.findViewById(R.id.dialog_dateview);
 		final SimpleDateFormat formatter = new SimpleDateFormat("MMM-dd-yyyy",Locale.ENGLISH);

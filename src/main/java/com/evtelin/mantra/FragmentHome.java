@@ -149,8 +149,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		animationToLeft = new TranslateAnimation(Float.valueOf(width), -Float
-				.valueOf(width), 0.0f, 0.0f);
+		animationToLeft = new TranslateAnimation(width, -width, 0.0f, 0.0f);
 		animationToLeft.setDuration(12000);
 		animationToLeft.setRepeatMode(Animation.RESTART);
 		animationToLeft.setRepeatCount(Animation.INFINITE);
@@ -332,9 +331,7 @@ public class FragmentHome extends Fragment implements TextWatcher,
 			if (itemClickResult.getLastLocation() != null) {
 				if (Fragmentum.s10 != 0)
 				{
-					Result itemClicskResult = ((Result) arg1
-							.getTag());
-					String m_deviceId = itemClicskResult.DeviceID
+					String m_deviceId = itemClickResult.DeviceID
 							.toString();
 					deviceID = Integer.parseInt(m_deviceId);
 					System.out.println("SENDING DEVICE ID "+String.valueOf(deviceID));

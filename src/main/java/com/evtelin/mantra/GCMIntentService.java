@@ -154,7 +154,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@SuppressLint("NewApi") protected void displayNotification(String message, String tickerText,int alertType,String parkingalert) {
 		// prefnotisound defaults to true. When it is off there is no sound or service, but the
 		// notification is still posted.
-		Boolean tf=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefnotisound", true);
+		boolean tf=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefnotisound", true);
 		if(tf){
 			System.out.println(" PARKING ALERT "+parkingalert);
 			// The value 100 starts MyService instead of the alarm sound; any other, or none, sounds

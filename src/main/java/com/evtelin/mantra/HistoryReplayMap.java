@@ -92,7 +92,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 	private ArrayList<LatLng> arrayPoints = new ArrayList<LatLng>();
 	private int i = 0, plan = 0, datacount;
 
-	 private Handler mHandler = new Handler();;
+	 private Handler mHandler = new Handler();
 
 	 private Handler hHandler = new Handler();
 	 
@@ -214,7 +214,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 				listResponse = (HistoryListResponceWrapper) serviceResponse
 						.getResponseObject();
 
-				if (listResponse.getResultStatus().getStatusCode() == com.evtelin.mantra.utills.Constants.SERVER_SUCCESS_CODE) {
+				if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
 					startMap();
 				} else {
 					VTSUtills.openAlert(
@@ -244,7 +244,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 					if(mapcount==1||mapcount==0){
 						GetAddressTask task = new GetAddressTask(this);
 					task.execute(String
-							.format(com.evtelin.mantra.utills.Constants.REVERSE_GEOCODE_URL,
+							.format(Constants.REVERSE_GEOCODE_URL,
 									latlong.latitude, latlong.longitude));
 					mapcount=2;
 					count=2;
@@ -349,7 +349,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				// Only the average speed is rounded for display, e.g. 43.6 becomes 44.0. The other
 				// summary values are shown as received.
-				double rounds =  (double)Math.round(listResponse.getResult()
+				double rounds =  Math.round(listResponse.getResult()
 						.getAs());
 				amule1= listResponse.getResult().getMs(); //maxspeed
 				amule2=rounds;
@@ -369,8 +369,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 					// Maps the heading in degrees to one of 8 icon directions in 45° steps, e.g.
 					// 100° gives round(2.22) = 2, and 350° gives round(7.78) = 8, which wraps to
 					// 0.
-					long val = Math.round(m_heading / 45.0) % 8;
-					int heading = Integer.parseInt(String.valueOf(val));
+					int heading = (int) (Math.round(m_heading / 45.0) % 8);
 
 					if ( listResponse.getResult().getRp().get(i).getSt()==Constants.IN_MOTION) {
 						status="Motion";
@@ -460,7 +459,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 						GetAddressTask task = new GetAddressTask(
 								HistoryReplayMap.this);
 						task.execute(String
-								.format(com.evtelin.mantra.utills.Constants.REVERSE_GEOCODE_URL,
+								.format(Constants.REVERSE_GEOCODE_URL,
 										latlong.latitude, latlong.longitude));
 						count = 2;
 						mapcount++;
@@ -640,7 +639,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 			String location=url[0];
 			System.out.println("Address"+location);
 			try {
-				SoapObject requ = new SoapObject(com.evtelin.mantra.utills.Constants.NAMESPACE, com.evtelin.mantra.utills.Constants.ADDRESS_NULL_METHOD);
+				SoapObject requ = new SoapObject(Constants.NAMESPACE, Constants.ADDRESS_NULL_METHOD);
 				PropertyInfo plat = new PropertyInfo();
 				plat.setName("latitude");
 				// The coordinates are sent as doubles. MarshalDouble is registered below so the
@@ -663,11 +662,10 @@ public class HistoryReplayMap extends FragmentActivity implements
 
 				new MarshalDouble().register(envelope);
 				// The timeout is 90000 ms.
-				HttpTransportSE androidHttpTransport = new HttpTransportSE(com.evtelin.mantra.utills.Constants.URL_ADDRESS,
+				HttpTransportSE androidHttpTransport = new HttpTransportSE(Constants.URL_ADDRESS,
 						90000);
 
-				String SOAP_ACTION = com.evtelin.mantra.utills.Constants.ADDRESS_NULL_ACTION;
-				androidHttpTransport.call(SOAP_ACTION, envelope);
+				androidHttpTransport.call(Constants.ADDRESS_NULL_ACTION, envelope);
 				if (!(envelope.bodyIn instanceof SoapFault)) {
 					// Response
 					SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

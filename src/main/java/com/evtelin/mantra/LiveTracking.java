@@ -353,10 +353,8 @@ public class LiveTracking extends FragmentActivity implements
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 			// Turns degrees into one of 8 compass sectors for the icon: 100 / 45 = 2.22, which
-			// rounds to 2; 350 / 45 = 7.78, which rounds to 8, and 8 % 8 = 0. Math.round returns a
-			// long, which is parsed back to an int.
-			int heading = Integer.parseInt(String.valueOf(Math
-					.round(m_heading / 45) % 8));
+			// rounds to 2; 350 / 45 = 7.78, which rounds to 8, and 8 % 8 = 0.
+			int heading = (int) (Math.round(m_heading / 45) % 8);
 			System.out.println("veh = " + m_vehicle_type);
 			if (m_status == Constants.IN_MOTION) {
 				status = "Motion";
@@ -372,12 +370,9 @@ public class LiveTracking extends FragmentActivity implements
 				mapResource = PickVehicleHistory.getred();
 			}
 
-			double latiitde =  m_latitude;
-			double longid =  m_longitude;
-
 			// Points build up across polls, so the bounds and the red polyline cover the whole
 			// trail since the activity was created.
-			arrayPoints.add(new LatLng(latiitde,longid));
+			arrayPoints.add(new LatLng(m_latitude, m_longitude));
 
 		
 			
@@ -386,8 +381,8 @@ public class LiveTracking extends FragmentActivity implements
 			 marker = googleMap
 					.addMarker(new MarkerOptions()
 							.position(
-									new LatLng(latiitde,
-											longid))
+									new LatLng(m_latitude,
+											m_longitude))
 							.title(m_vehicle_no 
 
 							+"\nStatus :"+status+"\nSpeed : " + m_speed+ " Km/Hr "+"\nDateTime : "+m_dateNtime + 

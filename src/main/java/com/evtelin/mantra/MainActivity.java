@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (messsage.contains(Constants.SERVER_SUCCESS)) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				LoginTask task = new LoginTask(MainActivity.this);
-				task.execute(new String[] { getLoginPayload() });
+				task.execute(getLoginPayload());
 			}
 			unregisterReceiver(mHandleMessageReceiver);
 

@@ -54,8 +54,7 @@ public class LoginTask extends AsyncTask<String, Void, ServiceResponse> {
 
                  if (!(envelope.bodyIn instanceof SoapFault)) {
 
-                     SoapObject _response = (SoapObject) envelope.bodyIn;
-                     soapObject = _response;
+                     soapObject = (SoapObject) envelope.bodyIn;
                      Log.d("WS", String.valueOf(soapObject));
                      result = String.valueOf(soapObject);
 

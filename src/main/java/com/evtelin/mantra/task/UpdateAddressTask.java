@@ -96,9 +96,8 @@ public class UpdateAddressTask extends AsyncTask<String, Void, ServiceResponse> 
 
                 if (!(envelope.bodyIn instanceof SoapFault)) {
 
-                    SoapObject _response = (SoapObject) envelope.bodyIn;
-                    soapObject = _response;
-                    result = _response.getProperty(0).toString();
+                    soapObject = (SoapObject) envelope.bodyIn;
+                    result = soapObject.getProperty(0).toString();
                     Log.d("UPS", String.valueOf(soapObject));
 
                 }
