@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class NotificationList extends Activity {
 
-	private String dvice_id, vehicle_name;
+	private String device_id, vehicle_name;
 	ListView notilv;
 	private NotificationListAdapter adapter;
 	ArrayList<Notification_Model> totalResult;
@@ -40,7 +40,7 @@ public class NotificationList extends Activity {
 		TextView titlename = (TextView)findViewById(R.id.notification_title);
 
 		final Intent intent = getIntent();
-		dvice_id = intent.getStringExtra("deviceId");
+		device_id = intent.getStringExtra("deviceId");
 		vehicle_name = intent.getStringExtra("vehichle_name");
 
 		System.out.println(" VEHICLE NAME " + vehicle_name);
@@ -62,7 +62,7 @@ public class NotificationList extends Activity {
 							Constants.GCMDetails_Table,
 							null,
 							Constants.Clm_deviceId + " = ?",
-							new String[] { dvice_id }, null, null, null);
+							new String[] { device_id }, null, null, null);
 
 			cursor.moveToFirst();
 
@@ -85,9 +85,9 @@ public class NotificationList extends Activity {
 
 					Notification_Model nmodel = new Notification_Model();
 
-					nmodel.setDate(cursor.getString(m_mstToUser));
-					nmodel.setTime(cursor.getString(m_contentToUSer));
-					nmodel.setMoney(cursor.getString(m_alertToUser));
+					nmodel.setMessage(cursor.getString(m_mstToUser));
+					nmodel.setContent(cursor.getString(m_contentToUSer));
+					nmodel.setAlertType(cursor.getString(m_alertToUser));
 					nmodel.setCurrenttime(cursor.getString(m_currenttime));
 
 					System.out.println("DATA " + cursor.getString(m_alertToUser)+" \n "+cursor.getString(m_contentToUSer));
@@ -148,7 +148,7 @@ public class NotificationList extends Activity {
 					sqLiteDatabase = manager.getWriteHandle();
 					manager.deleteValues(sqLiteDatabase,
 							Constants.GCMDetails_Table, Constants.Clm_deviceId
-									+ " = ?", new String[] { dvice_id });
+									+ " = ?", new String[] { device_id });
 					Toast.makeText(getApplicationContext(), "Log cleared",
 							Toast.LENGTH_LONG).show();
 

@@ -54,15 +54,15 @@ public class NotificationListAdapter extends BaseAdapter {
 					null);
 		}
 
-		final TextView deviceName = (TextView) rowView
+		final TextView messageText = (TextView) rowView
 				.findViewById(R.id.textView1);
 		final TextView currenttime = (TextView) rowView
 				.findViewById(R.id.textView2);
 
-		deviceName.setText(dataList.get(position).getDate());
+		messageText.setText(dataList.get(position).getMessage());
 
-		System.out.println("dataList.get(position).getDate()"
-				+ dataList.get(position).getDate());
+		System.out.println("dataList.get(position).getMessage()"
+				+ dataList.get(position).getMessage());
 		currenttime.setText(dataList.get(position).getCurrenttime());
 
 		return rowView;

@@ -1,27 +1,27 @@
 package com.evtelin.mantra.model;
 
 /**
- * One stored push alert: date holds the message, time its content, money its alert type and
- * currenttime when it arrived (the names are the GCMDetails columns' slots as the lists fill them).
+ * One stored push alert: its message, its content, its alert type and currenttime when it arrived
+ * (the GCMDetails columns as the lists fill them).
  */
 public class Notification_Model {
 
-	private String date;
-	private String time;
-	private String money;
+	private String message;
+	private String content;
+	private String alertType;
 	private String currenttime;
 
-	public String getDate() {
-		return date;
+	public String getMessage() {
+		return message;
 	}
-	public void setDate(String date) {
-		this.date = date;
+	public void setMessage(String message) {
+		this.message = message;
 	}
-	public void setTime(String time) {
-		this.time = time;
+	public void setContent(String content) {
+		this.content = content;
 	}
-	public void setMoney(String money) {
-		this.money = money;
+	public void setAlertType(String alertType) {
+		this.alertType = alertType;
 	}
 	public String getCurrenttime() {
 		return currenttime;
