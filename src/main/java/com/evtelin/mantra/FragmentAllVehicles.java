@@ -237,7 +237,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 		super.onDestroyView();
 	}
 
-	private void initisal() {
+	private void startMap() {
 		int statusa = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getActivity().getBaseContext());
 
@@ -363,10 +363,10 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					} else if (m_status == Constants.NOTWORKING) {
 						status = "Not Working";
 					}
-					double latiitde = this.listResponse.getResult().get(i)
+					double latitude = this.listResponse.getResult().get(i)
 							.getLastLocation().getLatitude();
 
-					double longid = this.listResponse.getResult().get(i)
+					double longitude = this.listResponse.getResult().get(i)
 							.getLastLocation().getLongitude();
 
 					// The title carries the display name, which onItemClick searches for. The
@@ -375,8 +375,8 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 					marker = googleMap
 							.addMarker(new MarkerOptions()
 									.position(
-											new LatLng(latiitde,
-													longid))
+											new LatLng(latitude,
+													longitude))
 									.title(this.listResponse.getResult()
 											.get(i).getDisplayName()
 											+ "\nStatus :"
@@ -717,7 +717,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 							listResponse = (DeviceListResponseWrapper) outputObject
 									.getResponseObject();
 							if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
-								initisal();
+								startMap();
 
 							} else {
 
@@ -776,14 +776,14 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 											View v = LayoutInflater.from(
 													getActivity()).inflate(
 													R.layout.custom_info, null);
-											TextView tvLat = ((TextView) v
+											TextView infoText = ((TextView) v
 													.findViewById(R.id.info));
-											tvLat.setTextColor(Color.BLACK);
+											infoText.setTextColor(Color.BLACK);
 											if (marker.getTitle() == null) {
-												tvLat.setText("My Address: "
+												infoText.setText("My Address: "
 														+ address);
 											} else {
-												tvLat.setText(marker.getTitle()
+												infoText.setText(marker.getTitle()
 														+ " " + address);
 											}
 											marker.setSnippet(address);
@@ -999,7 +999,7 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 							// Only the server's success code draws the markers. Any other code
 							// shows the server message with a log-in prompt.
 							if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
-								initisal();
+								startMap();
 
 							} else {
 
@@ -1047,14 +1047,14 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 											View v = LayoutInflater.from(
 													getActivity()).inflate(
 													R.layout.custom_info, null);
-											TextView tvLat = ((TextView) v
+											TextView infoText = ((TextView) v
 													.findViewById(R.id.info));
-											tvLat.setTextColor(Color.BLACK);
+											infoText.setTextColor(Color.BLACK);
 											if (marker.getTitle() == null) {
-												tvLat.setText("My Address: "
+												infoText.setText("My Address: "
 														+ address);
 											} else {
-												tvLat.setText(marker.getTitle()
+												infoText.setText(marker.getTitle()
 														+ " " + address);
 											}
 											marker.setSnippet(address);

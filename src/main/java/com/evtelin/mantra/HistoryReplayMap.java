@@ -83,7 +83,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 	String dateTime;
 	String display;
 	Marker startMarker,selectedMarker;
-	private double amule1, amule2, amule3, amule4, amule5, amule6;
+	private double maxSpeed, avgSpeed, totalDistance, runTime, idleTime, stopTime;
 	String speed, distance;
 	SharedPreferences sharedPrefs;
 	private ImageView play, pause;
@@ -186,12 +186,12 @@ public class HistoryReplayMap extends FragmentActivity implements
 	TextView avgSpeedLabel, distanceLabel, runTimeLabel, idleTimeLabel,stopTimeLabel, maxSpeedLabel;
 	
 	private void settext() {
-		maxSpeedLabel.setText(" : " + amule1 + " kph");
-		avgSpeedLabel.setText(" : "+ amule2 + " kph");
-		distanceLabel.setText(" : " + amule3 + " kms");
-		runTimeLabel.setText(" : " + amule4 + " mins");
-		idleTimeLabel.setText(" : " + amule5 + " mins");
-		stopTimeLabel.setText(" : " + amule6 + " mins");
+		maxSpeedLabel.setText(" : " + maxSpeed + " kph");
+		avgSpeedLabel.setText(" : "+ avgSpeed + " kph");
+		distanceLabel.setText(" : " + totalDistance + " kms");
+		runTimeLabel.setText(" : " + runTime + " mins");
+		idleTimeLabel.setText(" : " + idleTime + " mins");
+		stopTimeLabel.setText(" : " + stopTime + " mins");
 
 	}
 	/*
@@ -274,14 +274,14 @@ public class HistoryReplayMap extends FragmentActivity implements
 							View v = getLayoutInflater().inflate(
 									R.layout.custom_info, null);
 
-							TextView tvLat = (TextView) v
+							TextView infoText = (TextView) v
 									.findViewById(R.id.info);
-							tvLat.setTextColor(Color.BLACK);
+							infoText.setTextColor(Color.BLACK);
 							// A marker with no title is labelled as the user's own address.
 							if (arg0.getTitle() == null)
-								tvLat.setText("My Address: " + address);
+								infoText.setText("My Address: " + address);
 							else
-								tvLat.setText(arg0.getTitle() + " " + address);
+								infoText.setText(arg0.getTitle() + " " + address);
 							arg0.setSnippet(address);
 							return v;
 						}
@@ -351,12 +351,12 @@ public class HistoryReplayMap extends FragmentActivity implements
 				// summary values are shown as received.
 				double rounds =  Math.round(listResponse.getResult()
 						.getAs());
-				amule1= listResponse.getResult().getMs(); //maxspeed
-				amule2=rounds;
-				amule3= listResponse.getResult().getDs();
-				amule4=listResponse.getResult().getRd();
-				amule5= listResponse.getResult().getId();
-				amule6=listResponse.getResult().getSd();
+				maxSpeed= listResponse.getResult().getMs();
+				avgSpeed=rounds;
+				totalDistance= listResponse.getResult().getDs();
+				runTime=listResponse.getResult().getRd();
+				idleTime= listResponse.getResult().getId();
+				stopTime=listResponse.getResult().getSd();
 				
 				for (i = 0; i < listResponse.getResult().getRp().size(); i++) {
 					// Holds the point count for addmarker. If the list is empty the loop never
@@ -387,15 +387,15 @@ public class HistoryReplayMap extends FragmentActivity implements
 					 else {
 						mapResource = R.drawable.red_car;
 					}
-					double latiitde = listResponse.getResult().getRp().get(i)
+					double latitude = listResponse.getResult().getRp().get(i)
 							.getLt();
-					double longid = listResponse.getResult().getRp().get(i)
+					double longitude = listResponse.getResult().getRp().get(i)
 							.getLn();
-					arrayPoints.add(new LatLng(latiitde, longid));
+					arrayPoints.add(new LatLng(latitude, longitude));
 
 					marker=googleMap
 							.addMarker(new MarkerOptions()
-									.position(new LatLng(latiitde, longid))
+									.position(new LatLng(latitude, longitude))
 									.title(listResponse.getResult().getVe()
 											+ "\n"+"Status :"+ status + "\n"+"Speed : "+  listResponse.getResult().getRp().get(i).getSp()+ " Km/Hr "
 											+ "\n"+"DateTime : "+ listResponse.getResult().getRp().get(i).getDt() + "\n"+"Address : ")
@@ -439,9 +439,9 @@ public class HistoryReplayMap extends FragmentActivity implements
 						View v = getLayoutInflater().inflate(
 								R.layout.custom_info, null);
 
-						TextView tvLat = (TextView) v.findViewById(R.id.info);
+						TextView infoText = (TextView) v.findViewById(R.id.info);
 
-						tvLat.setTextColor(Color.BLACK);
+						infoText.setTextColor(Color.BLACK);
 
 						return v;
 					}
@@ -639,7 +639,7 @@ public class HistoryReplayMap extends FragmentActivity implements
 			String location=url[0];
 			System.out.println("Address"+location);
 			try {
-				SoapObject requ = new SoapObject(Constants.NAMESPACE, Constants.ADDRESS_NULL_METHOD);
+				SoapObject request = new SoapObject(Constants.NAMESPACE, Constants.ADDRESS_NULL_METHOD);
 				PropertyInfo plat = new PropertyInfo();
 				plat.setName("latitude");
 				// The coordinates are sent as doubles. MarshalDouble is registered below so the
@@ -652,11 +652,11 @@ public class HistoryReplayMap extends FragmentActivity implements
 				plon.setValue(latlong.longitude);
 				plon.setType(double.class);
 
-				requ.addProperty(plat);
-				requ.addProperty(plon);
+				request.addProperty(plat);
+				request.addProperty(plon);
 
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-				envelope.setOutputSoapObject(requ);
+				envelope.setOutputSoapObject(request);
 				// dotNet makes ksoap2 encode the request in the style a .NET service expects.
 				envelope.dotNet = true;
 

@@ -147,7 +147,7 @@ public class LiveTracking extends FragmentActivity implements
 
 					if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
 						// Each pass overwrites the same fields, so with several entries only the
-						// last one's values reach initisal().
+						// last one's values reach startMap().
 						for (i = 0; i < listResponse.getResult().size(); i++) {
 							System.out.println(" device id equals "
 									+ listResponse.getResult().get(i)
@@ -208,7 +208,7 @@ public class LiveTracking extends FragmentActivity implements
 					
 						// Returning here skips the alert, which is reached only for a non-success
 						// status code.
-						initisal();
+						startMap();
 					
 						
 						return;
@@ -274,16 +274,16 @@ public class LiveTracking extends FragmentActivity implements
 
 									View v = getLayoutInflater().inflate(
 											R.layout.custom_info, null);
-									TextView tvLat = (TextView) v
+									TextView infoText = (TextView) v
 											.findViewById(R.id.info);
-									tvLat.setTextColor(Color.BLACK);
+									infoText.setTextColor(Color.BLACK);
 
 									// Only the my-location marker is added without a title, so it
 									// gets the "My Address" label.
 									if (arg0.getTitle() == null) {
-										tvLat.setText("My Address: " + address);
+										infoText.setText("My Address: " + address);
 									} else {
-										tvLat.setText(arg0.getTitle() + " "
+										infoText.setText(arg0.getTitle() + " "
 												+ address);
 									}
 
@@ -311,7 +311,7 @@ public class LiveTracking extends FragmentActivity implements
 		}
 	}
 
-	private void initisal() {
+	private void startMap() {
 		int statusa = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
 
 	
@@ -642,20 +642,20 @@ public class LiveTracking extends FragmentActivity implements
 			try {
 				SoapObject request = new SoapObject(Constants.NAMESPACE,
 						Constants.ADDRESS_NULL_METHOD);
-				PropertyInfo pi = new PropertyInfo();
+				PropertyInfo latitude = new PropertyInfo();
 
-				PropertyInfo pii = new PropertyInfo();
+				PropertyInfo longitude = new PropertyInfo();
 
-				pi.setName("latitude");
-				pi.setValue(latlong.latitude);
-				pi.setType(double.class);
+				latitude.setName("latitude");
+				latitude.setValue(latlong.latitude);
+				latitude.setType(double.class);
 
-				pii.setName("longitude");
-				pii.setValue(latlong.longitude);
-				pii.setType(double.class);
+				longitude.setName("longitude");
+				longitude.setValue(latlong.longitude);
+				longitude.setType(double.class);
 
-				request.addProperty(pi);
-				request.addProperty(pii);
+				request.addProperty(latitude);
+				request.addProperty(longitude);
 
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 						SoapSerializationEnvelope.VER11);

@@ -107,9 +107,9 @@ public class MapView extends FragmentActivity implements OnTaskFinishListener {
 			@Override
 			public View getInfoContents(Marker arg0) {
 				View v = getLayoutInflater().inflate(R.layout.custom_info, null);
-				TextView tvLat = (TextView) v.findViewById(R.id.info);
-				tvLat.setTextColor(Color.BLACK);
-				tvLat.setText(arg0.getTitle() + " " + address);
+				TextView infoText = (TextView) v.findViewById(R.id.info);
+				infoText.setTextColor(Color.BLACK);
+				infoText.setText(arg0.getTitle() + " " + address);
 				return v;
 			}
 		});
