@@ -125,7 +125,7 @@ public class FragmentDistanceReport extends Fragment implements
 			@Override
 			public void onClick(View arg0) {
 				try {
-					showDatePicker2();
+					showToDatePicker();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -242,7 +242,7 @@ public class FragmentDistanceReport extends Fragment implements
 	}
 
 	@SuppressLint("NewApi")
-	public void showDatePicker2() throws ParseException {
+	public void showToDatePicker() throws ParseException {
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
@@ -309,7 +309,7 @@ public class FragmentDistanceReport extends Fragment implements
 
 						// The reformat below is only printed; the field already holds the chosen
 						// date.
-						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
+						SimpleDateFormat outputFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"MMM-dd-yyyy");
@@ -318,7 +318,7 @@ public class FragmentDistanceReport extends Fragment implements
 						try {
 							date = formatter.parse(dateInString);
 							System.out.println(date);
-							System.out.println(formatoutpzut.format(date));
+							System.out.println(outputFormat.format(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -409,7 +409,7 @@ public class FragmentDistanceReport extends Fragment implements
 								datePicker.getDayOfMonth());
 						editfromdate.setText(formatter.format(choosen.getTime()));
 
-						SimpleDateFormat formatoutpzut = new SimpleDateFormat(
+						SimpleDateFormat outputFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"MMM-dd-yyyy");
@@ -418,7 +418,7 @@ public class FragmentDistanceReport extends Fragment implements
 						try {
 							date = formatter.parse(dateInString);
 							System.out.println(date);
-							System.out.println(formatoutpzut.format(date));
+							System.out.println(outputFormat.format(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

@@ -53,7 +53,7 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 	int minutesto = 0;
 	private int counterror=0;
 	ListView lv;
-	List<String> array_nasxme = new ArrayList<String>();
+	List<String> array_name = new ArrayList<String>();
 	Button gotohistory;
 	boolean m_haveConnectedWifi = false;
 	protected String gotodeviceid = null;
@@ -306,13 +306,13 @@ public class FragmentHistoryReplay extends Fragment implements TextWatcher, Adap
 				// This is the only visible effect of Choose. The English-locale formatter writes
 				// the same shape that showDatePicker() parses.
 				editfromdate.setText(formatter.format(choosen.getTime()));
-				SimpleDateFormat formatoutpzut=new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat outputFormat=new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat formatter = new SimpleDateFormat("MMM-dd-yyyy");
 				String dateInString = formatter.format(choosen.getTime());
 				try {
 					Date date = formatter.parse(dateInString);
 					System.out.println(date);
-					System.out.println(formatoutpzut.format(date));
+					System.out.println(outputFormat.format(date));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	static int intdevice = 0;
 	static ArrayList<String> list_line = new ArrayList<String>();
 	Context context;
-	String usernamenull;
+	String username;
 	SharedPreferences prefs;
 	private MediaPlayer mMediaPlayer;
 
@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Received message");
 		this.context=context;
 		prefs=context.getSharedPreferences("MyPref",MODE_PRIVATE);
-		usernamenull=prefs.getString("userNamePreference", null);
+		username=prefs.getString("userNamePreference", null);
 		String displayMessageToUser=intent.getExtras().getString("message");
 		String contentTextToUser=intent.getExtras().getString("contentTitle");
 		String alertTextToUser=intent.getExtras().getString("alertType");
@@ -89,8 +89,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			cv.put(Constants.Clm_currenttime, dateFormatted);
 			cv.put(Constants.Clm_deviceId, deviceId);
 			manager.insertValues(sqLiteDatabase, Constants.GCMDetails_Table, null, cv);
-			System.out.println("USERNAME "+usernamenull);
-			if(usernamenull !=null){
+			System.out.println("USERNAME "+username);
+			if(username !=null){
 				int alertType = 0;
 				try {
 					alertType = Integer.parseInt(alertTextToUser);
@@ -154,8 +154,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@SuppressLint("NewApi") protected void displayNotification(String message, String tickerText,int alertType,String parkingalert) {
 		// prefnotisound defaults to true. When it is off there is no sound or service, but the
 		// notification is still posted.
-		boolean tf=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefnotisound", true);
-		if(tf){
+		boolean notificationSound=PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefnotisound", true);
+		if(notificationSound){
 			System.out.println(" PARKING ALERT "+parkingalert);
 			// The value 100 starts MyService instead of the alarm sound; any other, or none, sounds
 			// the alarm.

@@ -69,11 +69,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().hide();
 		setContentView(R.layout.login_page);
-		TextView txtloadsavedcriteria = (TextView) findViewById(R.id.please_login);
+		TextView pleaseLogin = (TextView) findViewById(R.id.please_login);
 		cb = (CheckBox) findViewById(R.id.checkBox1);
-		Typeface crimson = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/world of water.ttf");
-		txtloadsavedcriteria.setTypeface(crimson);
+		pleaseLogin.setTypeface(typeface);
 		userName = (EditText) findViewById(R.id.username);
 		passWord = (EditText) findViewById(R.id.password);
 		registerme = (TextView) findViewById(R.id.registerme);
@@ -196,9 +196,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String messsage = intent.getExtras().getString("message");
-			Log.d("Message From Server", "" + messsage);
-			if (messsage.contains(Constants.SERVER_SUCCESS)) {
+			String message = intent.getExtras().getString("message");
+			Log.d("Message From Server", "" + message);
+			if (message.contains(Constants.SERVER_SUCCESS)) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				LoginTask task = new LoginTask(MainActivity.this);
 				task.execute(getLoginPayload());
