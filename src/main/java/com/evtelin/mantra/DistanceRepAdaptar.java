@@ -63,7 +63,6 @@ public class DistanceRepAdaptar extends BaseAdapter{
         TextView date	= (TextView) rowView.findViewById(R.id.date);
         TextView kilo	= (TextView) rowView.findViewById(R.id.kmsas);
      
-        // The distance is a whole number; for example, 42 is shown as "42 kms".
         int distance=  dataList.get(position).getDistance();
         
         deviceName.setText(dataList.get(position).getVehicleNo());

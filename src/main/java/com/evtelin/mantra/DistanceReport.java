@@ -83,8 +83,6 @@ public class DistanceReport extends Activity implements OnTaskFinishListener {
 				if (listResponse.getResultStatus().getStatusCode() == Constants.SERVER_SUCCESS_CODE) {
 					for (int i = 0; i < listResponse.getResult().size(); i++) {
 
-						// The total is a running int sum over all rows, so rows of 12, 30 and 8
-						// show "50 kms".
 						total_distance = total_distance
 								+ listResponse.getResult().get(i).getDistance();
 						DistanceGetWrapper nmodel = new DistanceGetWrapper();

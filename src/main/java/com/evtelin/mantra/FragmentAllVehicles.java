@@ -859,7 +859,6 @@ public class FragmentAllVehicles extends Fragment implements TextWatcher,
 				MarshalDouble md = new MarshalDouble();
 				md.register(envelope);
 
-				// The timeout is in milliseconds: 90000 means 90 seconds.
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(
 						Constants.URL_ADDRESS, 90000);
 				androidHttpTransport.call(Constants.ADDRESS_NULL_ACTION,

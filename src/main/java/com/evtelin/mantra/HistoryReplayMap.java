@@ -661,7 +661,6 @@ public class HistoryReplayMap extends FragmentActivity implements
 				envelope.dotNet = true;
 
 				new MarshalDouble().register(envelope);
-				// The timeout is 90000 ms.
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(Constants.URL_ADDRESS,
 						90000);
 

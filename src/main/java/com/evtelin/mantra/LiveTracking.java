@@ -667,7 +667,6 @@ public class LiveTracking extends FragmentActivity implements
 				MarshalDouble md = new MarshalDouble();
 				md.register(envelope);
 
-				// 90000 ms (90 s) timeout for the whole call.
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(
 						Constants.URL_ADDRESS, 90000);
 

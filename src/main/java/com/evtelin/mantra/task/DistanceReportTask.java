@@ -91,8 +91,6 @@ public class DistanceReportTask extends AsyncTask<String, Void, ServiceResponse>
 				envelope.setOutputSoapObject(soap);
 				// Turns on ksoap2's .NET-compatible encoding of the request.
 				envelope.dotNet = true;
-				// The timeout is 60 * 1000 = 60,000 ms (60 s), shorter than the 90 s used by the
-				// other SOAP tasks.
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(Constants.URL, 60 * 1000);
 
 				androidHttpTransport.call(Constants.DISTANCE_REPORT_ACTION, envelope);

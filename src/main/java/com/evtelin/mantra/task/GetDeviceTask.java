@@ -54,7 +54,6 @@ public class GetDeviceTask extends AsyncTask<String, Void, ServiceResponse> {
                 envelope.setOutputSoapObject(soap);
                 // Turns on ksoap2's .NET-compatible encoding of the request.
                 envelope.dotNet = true;
-                // The timeout is 90 * 1000 = 90,000 ms, i.e. 90 seconds.
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(Constants.URL, 90 * 1000);
 
                 androidHttpTransport.call(Constants.GET_DEVICE_ACTION, envelope);

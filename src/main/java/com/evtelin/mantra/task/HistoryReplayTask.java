@@ -84,8 +84,6 @@ public class HistoryReplayTask extends AsyncTask<String, Void, ServiceResponse> 
 				envelope.setOutputSoapObject(soap);
 				// Turns on ksoap2's .NET-compatible encoding of the request.
 				envelope.dotNet = true;
-				// The timeout is 90 * 1000 = 90,000 ms (90 s), longer than the distance report's
-				// 60 s.
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(Constants.URL, 90 * 1000);
 
 				androidHttpTransport.call(Constants.HISTORY_REPLAY_ACTION, envelope);
